@@ -1,0 +1,4 @@
+package pl.edu.agh.alvisc.codegen.haskell.modelutils;
+
+public class LTSAgentConditionsWithPredicatesUtils {
+}

@@ -1,0 +1,38 @@
+package pl.edu.agh.alvisc.codegen.haskell.enablealt;
+
+import java.util.ArrayList;
+
+import pl.edu.agh.alvisc.alvismodel.pagent.PAgent;
+import pl.edu.agh.alvisc.alvismodel.pagent.code.instructions.PortNameAndCommunicationArgument;
+import pl.edu.agh.alvisc.alvismodel.pagent.structures.PPort;
+import pl.edu.agh.alvisc.alvismodel.structures.LinkInfoFilter;
+import pl.edu.agh.alvisc.alvismodel.structures.LinkInfoFilterFactory;
+import pl.edu.agh.alvisc.alvismodel.structures.PFullCommunicationGraph;
+
+public class ActiveExecutesSTOut extends TransitionInserterImpl {
+	private PortNameAndCommunicationArgument out;
+	
+	public ActiveExecutesSTOut(EnableDataFactory dataFactory, EnableAlternativeFactory.EnableAlternativeFactory2 eaFactory, PortNameAndCommunicationArgument out, PAgent hostAgent, String pc) {
+		super(dataFactory, eaFactory, hostAgent, pc, hostAgent.getPortByName(out.getPortName()));
+		this.out = out;
+	}
+	
+	@Override
+	public void insertDestinationActiveAgent(PFullCommunicationGraph.LinkInfo info, PAgent destAgent, PPort destPort) {
+		// Nothing is inserted for an active destination agent.
+	}
+	@Override
+	public void insertDestinationPassiveAgent(PFullCommunicationGraph.LinkInfo info, PAgent destAgent, PPort destPort) {
+		dataFactory.insertTransitionWithConditionSTOutAP(out, hostAgent, pc, hostPort, destAgent, destPort);
+	}
+
+	@Override
+	public EnableAlternative insertCommunicationFailed(ArrayList<String> cond) {
+		EnableAlternative ea = eaFactory.createNullInstance();
+		return ea;
+	}
+	@Override
+	public LinkInfoFilter getLinkInfoFilter() {
+		return LinkInfoFilterFactory.getDistinctConnectionForOutInstruction(out, pc);
+	}
+}

@@ -1,0 +1,11 @@
+package pl.edu.agh.alvisc.codegen.haskell.transitions;
+
+import pl.edu.agh.alvisc.alvismodel.pagent.structures.PPort;
+import pl.edu.agh.alvisc.codegen.haskell.transitions.FinishedCommunicationGeneratorImpl.SentValue;
+import pl.edu.agh.alvisc.codegen.haskell.transitions.TransitionItemUtils.ListOfEquallyPossibleStates;
+import pl.edu.agh.alvisc.codegen.haskell.transitions.outstate.PureCondition;
+
+public interface FinishedCommunicationGenerator {
+	void setGeneralCondition( PureCondition generalCondtion );
+	ListOfEquallyPossibleStates createListOfStatesWhenAnyAgentExecutedInOrOutCommand( PPort callerPort, Integer newProgramCounter, SentValue sentValue );
+}

@@ -1,0 +1,165 @@
+package pl.edu.agh.alvisc.codegen.haskell.transitions.outstate;
+
+import java.util.HashMap;
+
+import pl.edu.agh.alvisc.alvismodel.pagent.PAgent;
+import pl.edu.agh.alvisc.codegen.haskell.LTSModelGenerator;
+import pl.edu.agh.alvisc.codegen.haskell.LTSStringUtils;
+
+public class OutState implements Cloneable {
+	LTSModelGenerator.AgentIndex	agentIdx			= new LTSModelGenerator.ErrorAgentIndex();
+	String							condition;
+	String							am;
+	String							pc;
+	String							ci;
+	String							pv;
+	HashMap<String,String> translation;
+
+	OutStatePrinter	printer;
+	
+	OutState(){
+		
+	}
+
+	public OutState withCondition(String condition){
+		this.condition = condition;
+		return this;
+	}
+	public OutState withAm(String am){
+		assert !am.equals(LTSStringUtils.am(agentIdx)) : "use withAm() instead";
+		
+		this.am = am;
+		return this;
+	}
+	/**
+	 * Sets am to the agent's current machine state; agentIdx has to be set first
+	 */
+	public OutState withAm(){
+		assert !(agentIdx instanceof LTSModelGenerator.ErrorAgentIndex) : "agentIdx has to be initialized before";
+		
+		this.am = LTSStringUtils.am(agentIdx);
+		return this;
+	}
+	public OutState withPc(int calleeAgentNextPc){
+		this.pc = Integer.toString(calleeAgentNextPc);
+		return this;
+	}
+	public OutState withPv(){
+		pv = LTSStringUtils.Pv.assign(agentIdx);
+		return this;
+	}
+	public OutState withPv(PAgent agent, String lvalue, String rvalue){
+		pv = LTSStringUtils.Pv.assign(agentIdx, agent, lvalue, rvalue);
+		return this;
+	}
+
+	public LTSModelGenerator.AgentIndex getAgentIdx() {
+		return agentIdx;
+	}
+
+	public String getCondition() {
+		return condition;
+	}
+
+	public String getAm() {
+		return am;
+	}
+
+	public String getPc() {
+		return pc;
+	}
+
+	public String getCi() {
+		return ci;
+	}
+
+	public String getPv() {
+		return pv;
+	}
+
+	/**
+	 * Used for constucting OutState for one agent
+	 * @param agentIndex
+	 */
+	public OutState( LTSModelGenerator.AgentIndex agentIndex) {
+		this.agentIdx = agentIndex;
+		this.condition = null;
+		this.am = null;
+		this.pc = null;
+		this.pv = null;
+		this.ci = null;
+	}
+
+	/**
+	 * Used for constructing OutState from partial states of many agents
+	 * @param condition 
+	 */
+	
+	OutState(String condition) {
+		this.agentIdx = new LTSModelGenerator.ErrorAgentIndex();
+		this.condition = condition;
+		this.am = null;
+		this.pc = null;
+		this.pv = null;
+		this.ci = null;
+	}
+	/**
+	 * Used for cloning OutState
+	 * @param st
+	 */
+	
+	public OutState(OutState st) {
+		this.condition = st.condition;
+		this.agentIdx = st.agentIdx;
+		this.am = st.am;
+		this.pc = st.pc;
+		this.pv = st.pv;
+		this.ci = st.ci;
+	}
+
+	public void toAgentState(StringBuilder sb) {
+		printer.toAgentState(sb, this);
+	}
+
+	public String mergeConditions(OutState st) {
+		return mergeConditions(st.condition);
+	}
+
+	public String mergeConditions(String cond) {
+		return (condition==null)?cond:
+			   (cond==null)?condition:
+					  condition+" && "+cond;
+	}
+
+	public void addContext(String ci) {
+		if(this.ci==null){
+			this.ci = ci;
+			return;
+		}
+		
+		if(ci==null) return;
+		
+		this.ci = this.ci + ", "+ci;
+	}
+	
+	@Override
+	public String toString() {
+		StringBuilder	sb = new StringBuilder();
+		
+		toAgentState(sb);
+		
+		return getClass().getSimpleName()+": "+"{"+condition+","+agentIdx+","+am+","+pc+","+ci+","+pv+"}\n" + sb.toString();
+	}
+
+	@Override
+	public OutState clone() {
+		try {
+			final OutState os = (OutState) super.clone();
+			os.translation = (this.translation != null) ? (HashMap) this.translation.clone() : null;
+			return os;
+		} catch (CloneNotSupportedException ex) {
+			return null;
+		}
+	}
+
+}
