@@ -192,12 +192,12 @@ class ValueFunction extends PValueFlyweight
     int getNames(final char[] buff, final int pos, final List<String> l) {
         assert isFunction(buff[pos]);
         PValueFlyweight arg = getArgType(buff, pos);
-        arg.getNames(buff, pos + 1);
+        arg.getNames(buff, pos + 1, l);
         int argSize = arg.getTypeSize(buff, pos + 1);
         PValueFlyweight ret = getRetType(argSize, buff, pos);
         int retSize = ret.getTypeSize(buff, pos + 1 + argSize);
-        arg.getNames(buff, pos + 1 + argSize);
-        return retSize;
+        ret.getNames(buff, pos + 1 + argSize, l);
+        return argSize + retSize + 1;
     }
 
 }

@@ -107,7 +107,7 @@ public class PHaskellValuePrinter extends PAbstractValuePrinter {
 			"\\NAK", "\\SYN", "\\ETB", "\\CAN", "\\EM", "\\SUB", "\\ESC", "\\FS", "\\GS", "\\RS", "\\US" };
 
 	static boolean isEscapeCharacter(Character c) {
-		if (c < 32 || c == '\'' || c == '\\' || c >= 127)
+		if (c < 32 || c == '\'' || c == '"' || c == '\\' || c >= 127)
 			return true;
 		else
 			return false;

@@ -4,6 +4,7 @@ import java.util.Map;
 
 import pl.edu.agh.alvisc.alvismodel.pagent.code.PStatementsBlock;
 import pl.edu.agh.alvisc.alvismodel.pagent.structures.PGuard;
+import pl.edu.agh.alvisc.alvismodel.pagent.structures.PTime;
 import pl.edu.agh.alvisc.alvismodel.pagent.structures.PVariable;
 
 /**
@@ -23,6 +24,8 @@ public abstract class Pnb extends PInstruction implements PortNameAndCommunicati
     private PStatementsBlock firstBlock;
 
     private PStatementsBlock lastBlock;
+
+    private PTime time;
 
     public Pnb() {
         super();
@@ -105,6 +108,15 @@ public abstract class Pnb extends PInstruction implements PortNameAndCommunicati
 
     public PGuard getCondition() {
         return condition;
+    }
+
+    public PTime getPTime() {
+        return time;
+    }
+
+    /** @return whether a timeout other than "0" is set */
+    public boolean isTimeNonZero() {
+        return time != null && !"0".equals(time.toString());
     }
 
     @Override
