@@ -85,17 +85,12 @@ public abstract class ModularTable {
 				 throw new TableNotExist(pTable,this);
 			return subTables.get(pTable).getModularTableByName(rest);
 		} else {
-			String pTable = qualifiedName;
-			if (getModuleName().equals(pTable)) {
-				return this;
-			} else {
-				throw new TableNotExist(pTable, this);
-			}
+			return this;
 		}
 	}
 
 	public boolean hasModule(String qualifiedModuleName){
-		String [] names = qualifiedModuleName.split("\\.",1);
+		String [] names = qualifiedModuleName.split("\\.",2);
 		if(names.length>1){
 			ModularTable sub = subTables.get(names[0]);
 			if(sub==null)

@@ -81,7 +81,10 @@ public class FunctionTable {
 		TokenStream tokens = new CommonTokenStream(lexer);
 		HaskellModuleDefParser parser = new HaskellModuleDefParser(tokens);
 		try {
-			return parser.start();
+			FunctionTable tab = parser.start();
+			if (lexer.getNumberOfSyntaxErrors() + parser.getNumberOfSyntaxErrors() > 0 || tokens.LA(1) != HaskellModuleDefParser.EOF)
+				throw new ModuleParsingException("Malformed module header at line " + tokens.LT(1).getLine());
+			return tab;
 		} catch (RecognitionException e) {
 			logger.info("{}",e.getMessage());
 			throw new ModuleParsingException(e.getMessage());
@@ -96,7 +99,7 @@ public class FunctionTable {
 	
 	public boolean hasFunctionEntry(String qualifiedName) {
 		assert(qualifiedName!=null);
-		String [] names = qualifiedName.split("\\.",1);
+		String [] names = qualifiedName.matches("[A-Z][\\w']*\\..+") ? qualifiedName.split("\\.",2) : new String[]{qualifiedName};
 		if(names.length>1){
 			FunctionTable sub = subTables.get(names[0]);
 			if(sub==null)
@@ -109,7 +112,7 @@ public class FunctionTable {
 	
 	public FunctionEntry getFunctionEntry(String qualifiedName) {
 		assert(qualifiedName!=null);
-		String [] names = qualifiedName.split("\\.",1);
+		String [] names = qualifiedName.matches("[A-Z][\\w']*\\..+") ? qualifiedName.split("\\.",2) : new String[]{qualifiedName};
 		if(names.length>1){
 			FunctionTable sub = subTables.get(names[0]);
 			if(sub==null)
@@ -122,7 +125,7 @@ public class FunctionTable {
 	
 	public boolean hasModule(String qualifiedModuleName){
 		assert(qualifiedModuleName!=null);
-		String [] names = qualifiedModuleName.split("\\.",1);
+		String [] names = qualifiedModuleName.split("\\.",2);
 		if(names.length>1){
 			FunctionTable sub = subTables.get(names[0]);
 			if(sub==null)

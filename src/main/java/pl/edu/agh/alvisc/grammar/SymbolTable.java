@@ -114,6 +114,7 @@ public class SymbolTable {
 				return getDefaultErrorSymbol(symbolName);
 			}
 		}
+		this.errorCode = ErrorCode.SYMBOL_NOT_FOUND;
 		return getDefaultErrorSymbol(symbolName);
 	}
 	
@@ -207,7 +208,9 @@ public class SymbolTable {
 		else {
 			entry = new FunctionEntry();
 			entry.setFunctionName(name);
+			tab.addFunctionEntry(entry);
 		}
+		entry.declarePriority();
 		
 		if (priority == null) {
 			entry.setPriority(OperatorPriority.getDefaultPriority(fixity));
@@ -229,7 +232,7 @@ public class SymbolTable {
 			try {
 				FunctionEntry entry;
 				entry = tab.getFunctionEntry(name);
-				if (!entry.hasCodeDeclared()) return true;
+				if (!entry.hasCodeDeclared()) { entry.declareCode(); return true; }
 				else {
 					this.errorCode = ErrorCode.CODE_REDECLARATION;
 					return false;
@@ -243,6 +246,8 @@ public class SymbolTable {
 		else {
 			FunctionEntry entry = new FunctionEntry();
 			entry.setFunctionName(name);
+			entry.declareCode();
+			tab.addFunctionEntry(entry);
 		}
 		
 		return true;
@@ -261,6 +266,9 @@ public class SymbolTable {
 					this.errorCode = code;
 					return false;
 				}
+				entry.setFunctionType(var.getType());
+				entry.declareType();
+				return true;
 			} catch (FunctionTable.TableNotExist exception) {
 				this.errorCode = code;
 				return false;
@@ -270,6 +278,7 @@ public class SymbolTable {
 			entry = new FunctionEntry();
 			entry.setFunctionName(var.getName());
 			entry.setFunctionType(var.getType());
+			entry.declareType();
 		}
 		
 		try

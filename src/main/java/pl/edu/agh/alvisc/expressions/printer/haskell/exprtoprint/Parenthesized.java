@@ -63,7 +63,7 @@ public class Parenthesized extends AbstractExprToPrint {
 			printParen = false;
 		else if(leftOrRight==ChildExpr.RIGHT && childPriority.compareFromLeft(parentPriority))
 			printParen = false;
-		else if(leftOrRight==ChildExpr.NONE && (childPriority.compareFromRight(parentPriority) || childPriority.compareFromLeft(parentPriority)))
+		else if(leftOrRight==ChildExpr.NONE && (childPriority.compareFromRight(parentPriority) && childPriority.compareFromLeft(parentPriority)))
 			printParen = false;
 		if(printParen) dest.append("(");
 		args.get(0).print(dest, source, parentPriority, leftOrRight);
