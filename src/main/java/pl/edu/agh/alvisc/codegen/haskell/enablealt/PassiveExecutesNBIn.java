@@ -1,0 +1,81 @@
+package pl.edu.agh.alvisc.codegen.haskell.enablealt;
+
+import java.util.ArrayList;
+
+import pl.edu.agh.alvisc.alvismodel.pagent.PAgent;
+import pl.edu.agh.alvisc.alvismodel.pagent.PPassiveAgent;
+import pl.edu.agh.alvisc.alvismodel.pagent.code.instructions.Pnbin;
+import pl.edu.agh.alvisc.alvismodel.pagent.structures.PPort;
+import pl.edu.agh.alvisc.alvismodel.pagent.structures.PProcedure;
+import pl.edu.agh.alvisc.alvismodel.structures.LinkInfoFilter;
+import pl.edu.agh.alvisc.alvismodel.structures.LinkInfoFilterFactory;
+import pl.edu.agh.alvisc.alvismodel.structures.PFullCommunicationGraph;
+import pl.edu.agh.alvisc.codegen.haskell.LTSModelGenerator;
+import pl.edu.agh.alvisc.codegen.haskell.modelutils.LTSAgentAtomicConditionUtils;
+import pl.edu.agh.alvisc.codegen.haskell.modelutils.LTSAgentCompoundConditionUtils;
+import pl.edu.agh.alvisc.codegen.haskell.transitions.TransitionItem;
+import pl.edu.agh.alvisc.codegen.haskell.transitions.TransitionItemFactory;
+
+public class PassiveExecutesNBIn extends TransitionInserterImpl {
+	private Pnbin in;
+
+	private boolean proceduralPortCommunicationDone = false;
+
+	public PassiveExecutesNBIn(EnableDataFactory dataFactory, EnableAlternativeFactory.EnableAlternativeFactory2 eaFactory, Pnbin instr,
+			PAgent agent, String pc) {
+		super(dataFactory, eaFactory, agent, pc, agent.getPortByName(instr.getPortName()));
+		this.in = instr;
+	}
+
+	@Override
+	public void insertDestinationActiveAgent(PFullCommunicationGraph.LinkInfo info, PAgent destAgent, PPort destPort) {
+		insertInFromProceduralPort(destAgent, destPort);
+	}
+
+	@Override
+	public void insertDestinationPassiveAgent(PFullCommunicationGraph.LinkInfo info, PAgent destAgent, PPort destPort) {
+		PPassiveAgent passiveAgent = (PPassiveAgent) this.hostAgent;
+		PProcedure proc = passiveAgent.getProcedureByPc(Integer.parseInt(this.pc));
+
+		if (proc.getName().equals(this.hostPort.getName())) {
+			insertInFromProceduralPort(destAgent, destPort);
+		} else {
+			dataFactory.insertTransitionWithConditionNBInPP(in, hostAgent, pc, hostPort, destAgent, destPort);
+		}
+	}
+
+	private void insertInFromProceduralPort(PAgent destAgent, PPort destPort) {
+		if (!proceduralPortCommunicationDone) {
+			this.dataFactory.insertTransitionWithConditionProceduralIn(in, this.hostAgent, this.pc, this.hostPort);
+			proceduralPortCommunicationDone = true;
+		}
+	}
+
+	@Override
+	public EnableAlternative insertCommunicationFailed(ArrayList<String> cond) {
+		EnableAlternative ea;
+		if (!proceduralPortCommunicationDone) {
+			LTSModelGenerator.AgentIndex idx = dataFactory.gen.getAgentIdx(hostAgent);
+			String isContextRunning = LTSAgentAtomicConditionUtils.createCondIsContextAgentRunning(idx);
+			String isProcFree = LTSAgentAtomicConditionUtils.createCondProcFree(idx);
+
+			String condition = LTSAgentCompoundConditionUtils.createCompoundCondition(isContextRunning, isProcFree);
+			cond.add(condition);
+
+			ea = eaFactory.createInstance();
+			ea.addConditions(cond);
+
+			TransitionItem ti = TransitionItemFactory.createNBIn(in, hostAgent, hostPort, pc);
+			ea.addTransition(ti);
+		} else {
+			ea = eaFactory.createNullInstance();
+		}
+		return ea;
+	}
+
+	@Override
+	public LinkInfoFilter getLinkInfoFilter() {
+		return LinkInfoFilterFactory.getDistinctConnectionForInstruction(in, pc);
+	}
+
+}
