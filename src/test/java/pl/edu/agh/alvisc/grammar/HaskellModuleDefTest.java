@@ -7,36 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
 import pl.edu.agh.alvisc.alvismodel.pagent.structures.PType;
+import pl.edu.agh.alvisc.compiler.CompilerFrontendFactory;
 
 /** The Haskell module headers, read by HaskellModuleDefLexer/Parser into function tables, and the type table. */
 public class HaskellModuleDefTest {
 
     private static final PType A = PType.createNamedSilent("a");
 
-    /** The Prelude tables as CompilerFrontendFactory.getFunctionTable loads them. */
+    /** The Prelude tables as the compiler loads them. */
     public static FunctionTable prelude() throws Exception {
-        FunctionTable tab = parse("/haskell/Prelude.hdr.hs", "Prelude");
-        FunctionEntry listCtor = new FunctionEntry();
-        listCtor.setFunctionName("(:)");
-        listCtor.setFunctionType(PType.createFunction(A, PType.createFunction(A.listOf(), A.listOf())));
-        listCtor.setPriority(OperatorPriority.getListConstructorPriority());
-        tab.addFunctionEntry(listCtor);
-        tab.addModule(parse("/haskell/PreludeList.hdr.hs", "PreludeList"));
-        tab.importModule("PreludeList");
-        return tab;
-    }
-
-    private static FunctionTable parse(String resource, String module) throws Exception {
-        InputStream in = HaskellModuleDefTest.class.getResourceAsStream(resource);
-        FunctionTable tab = FunctionTable.parseFunctionTableStream(in);
-        tab.setModuleName(module);
-        return tab;
+        return CompilerFrontendFactory.getFunctionTable("default", HaskellModuleDefTest.class);
     }
 
     @Test

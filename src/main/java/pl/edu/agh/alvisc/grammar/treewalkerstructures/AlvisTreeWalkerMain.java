@@ -295,7 +295,7 @@ public class AlvisTreeWalkerMain {
         registerNewCheck(new PostponedCommunicationStrucutreCheck(this));
         registerNewCheck(new PostponedExitOfProcedureCheck(this));
         for(PostponedCheck check: registeredChecks) {
-            ret = ret && check.check();
+            ret &= check.check();
         }
 
         return ret;
@@ -431,6 +431,7 @@ public class AlvisTreeWalkerMain {
         }
         for (PortID trgPortPID: destPorts) {
             PAgent trgAgent = alvisContext.getAgent(communication.getHostAgentNameOf(trgPortPID));
+            if (trgAgent == null) continue; // not defined in code, reported
             String trgPortName = trgAgent.getPortByID(trgPortPID).getName();
             int trgInstructionNum = trgAgent.getMainCodeBlock().getInstructionNumber();
             for (int trgPc = 1; trgPc <= trgInstructionNum; trgPc++) {
@@ -469,6 +470,7 @@ public class AlvisTreeWalkerMain {
                 PortNameAndCommunicationArgument comcmd = (PortNameAndCommunicationArgument) cmd;
                 PVariable srcVar = comcmd.getCommunicationArgument();
                 PPort srcPort = agent.getPortByName(comcmd.getPortName());
+                if (srcPort == null) continue; // reported as UNDECLARED_PORT
                 PortID srcPortPID = srcPort.getPID();
                 graphBuilder.ownerAgentActive(srcPortPID);
                 fillFullPortStructurePerInstruction(graphBuilder, srcPortPID, srcPc, srcVar, direction);
@@ -504,6 +506,7 @@ public class AlvisTreeWalkerMain {
                                                    PPassiveAgent agent, PProcedure proc, int offset) {
         PStatementsBlock code = proc.getCode();
         PPort procPort = proc.getPort();
+        if (procPort == null) return; // reported as UNDECLARED_PROCEDURAL_PORT
         Collection<Integer> procPc = new LinkedList<>();
         Collection<PortID> srcPids = new LinkedList<>();
         Collection<Integer> srcPcs = new LinkedList<>();
@@ -529,6 +532,7 @@ public class AlvisTreeWalkerMain {
             } else {
                 continue;
             }
+            if (srcPort == null) continue; // reported as UNDECLARED_PORT
             srcPortPID = srcPort.getPID();
             fillFullPortStructurePerInstruction(graphBuilder, srcPortPID, srcPc, srcVar, direction);
             if (srcPortPID.notEquals(procPort.getPID())) { //output from procedure
@@ -656,7 +660,6 @@ public class AlvisTreeWalkerMain {
 
         agentsList.clear();
         varOccurence.clear();
-        agentOccurence.clear();
         procOccurence.clear();
         labelOccurence.clear();
     }
@@ -694,6 +697,7 @@ public class AlvisTreeWalkerMain {
             if (status == ALVIS_STATUS.REDEFINITION_OF_AGENT) {
                 CodeInfo ci = getPAgentCodeInfo(agentName);
 
+                ci.addColumnOffset(startColumnValue);
                 agentDefinition.appendArg(ci.getLine());
                 agentDefinition.appendArg(ci.getStartCol());
                 agentDefinition.appendArg(ci.getEndCol());
@@ -765,6 +769,7 @@ public class AlvisTreeWalkerMain {
         if (templateAgent.isPVariableDeclared(var)) {
             CodeInfo ci = getPVariableCodeInfo(var.getName());
             varDefinition.appendArg(var.getName());
+            ci.addColumnOffset(startColumnValue);
             varDefinition.appendArg(ci.getLine());
             varDefinition.appendArg(ci.getStartCol());
             varDefinition.appendArg(ci.getEndCol());
@@ -815,6 +820,7 @@ public class AlvisTreeWalkerMain {
                 return list.appendList(var);
             } else {
                 vInfo.appendArg(first.getTypeStr());
+                vFirst.addColumnOffset(startColumnValue);
                 vInfo.appendArg(vFirst.getLine());
                 vInfo.appendArg(vFirst.getStartCol());
                 vInfo.appendArg(vFirst.getEndCol());
@@ -984,6 +990,7 @@ public class AlvisTreeWalkerMain {
                         }
                     } else {
                         PPort destPort = realAgent.getPortByName(inInst.getPortName());
+                        if (destPort == null) continue; // reported as UNDECLARED_PORT
                         PCommunicationType commType = graph.getCommType(destPort.getPID());
                         if (commType != null && commType.getProcedure() == PCommunicationType.ProcType.Yes) {
                             iport.clearArgs();
@@ -1018,6 +1025,7 @@ public class AlvisTreeWalkerMain {
                         }
                     } else {
                         PPort destPort = realAgent.getPortByName(inInst.getPortName());
+                        if (destPort == null) continue; // reported as UNDECLARED_PORT
                         PCommunicationType commType = graph.getCommType(destPort.getPID());
                         if (commType != null && commType.getProcedure() == PCommunicationType.ProcType.Yes) {
                             iport.clearArgs();
@@ -1079,6 +1087,7 @@ public class AlvisTreeWalkerMain {
             CodeInfo ci = getPProcedureCodeInfo(proc.getName());
 
             iproc.appendArg(proc.getName());
+            ci.addColumnOffset(startColumnValue);
             iproc.appendArg(ci.getLine());
             iproc.appendArg(ci.getStartCol());
             iproc.appendArg(ci.getEndCol());
@@ -1123,6 +1132,7 @@ public class AlvisTreeWalkerMain {
             if (previous != null) {
                 ilabel.clearArgs();
                 ilabel.appendArg(labelName);
+                previous.addColumnOffset(startColumnValue);
                 ilabel.appendArg(previous.getLine());
                 ilabel.appendArg(previous.getStartCol());
                 ilabel.appendArg(previous.getEndCol());
@@ -1553,8 +1563,8 @@ public class AlvisTreeWalkerMain {
     public PStatement createJumpStmt(String destLabel, String labelName, CodeInfo idest, CodeInfo ilabel) {
         assert labelName == null || ilabel != null;
 
-        PAgent realAgent = agentsList.iterator().next();
-        registerNewCheck(new PostponedLabelCheck(this, realAgent.getName(), destLabel, idest));
+        PAgent realAgent = agentsList.isEmpty() ? null : agentsList.iterator().next(); // none if the definition failed
+        if (realAgent != null) registerNewCheck(new PostponedLabelCheck(this, realAgent.getName(), destLabel, idest));
 
         Pjump n = new Pjump();
         n.setLabelName(destLabel);
@@ -1695,7 +1705,7 @@ public class AlvisTreeWalkerMain {
         this.config = config;
     }
 
-    public ModelCompilerConfig setConfig() {
+    public ModelCompilerConfig getConfig() {
         return config;
     }
     //}}}

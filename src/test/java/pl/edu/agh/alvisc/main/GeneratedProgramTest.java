@@ -1,0 +1,159 @@
+package pl.edu.agh.alvisc.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+
+/**
+ * End to end: alvisc compiles the example models, GHC builds the generated
+ * program, and the LTS it prints follows the models' semantics.
+ */
+public class GeneratedProgramTest {
+
+    /** A node of the printed LTS: the agent states (am, pc, ci, pv) and the arcs (label, target). */
+    private static class Node {
+        List<String[]> agents = new ArrayList<String[]>();
+        List<String[]> arcs = new ArrayList<String[]>();
+    }
+
+    private static String run(File dir, String... command) throws IOException, InterruptedException {
+        Process p = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
+        String output = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(String.join(" ", command) + ":\n" + output, 0, p.waitFor());
+        return output;
+    }
+
+    /** Compiles the model with alvisc and the result with GHC, runs it and returns what it printed. */
+    private static String lts(String model, String... options) throws Exception {
+        Path dir = Files.createTempDirectory("alvisc");
+        List<String> args = new ArrayList<String>(List.of(model, "-o", dir.resolve("Model.hs").toString()));
+        args.addAll(List.of(options));
+        assertEquals(0, AlvisCompiler.run(args.toArray(new String[0]), System.out, new PrintStream(new ByteArrayOutputStream())));
+        run(dir.toFile(), "ghc", "-O0", "-v0", "Model.hs", "-o", "model");
+        return run(dir.toFile(), "./model");
+    }
+
+    /** Splits at the commas outside brackets. */
+    private static List<String> split(String s) {
+        List<String> parts = new ArrayList<String>();
+        int depth = 0, start = 0;
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            depth += (c == '(' || c == '[') ? 1 : (c == ')' || c == ']') ? -1 : 0;
+            if (c == ',' && depth == 0) {
+                parts.add(s.substring(start, i));
+                start = i + 1;
+            }
+        }
+        parts.add(s.substring(start));
+        return parts;
+    }
+
+    private static String unparen(String s) {
+        return s.substring(1, s.length() - 1);
+    }
+
+    /** Parses the text LTS; checks that node i is the i-th, that states are distinct and arcs lead to nodes. */
+    private static List<Node> parse(String text) {
+        List<Node> nodes = new ArrayList<Node>();
+        Set<String> states = new HashSet<String>();
+        for (String line : text.split("\n")) {
+            if (line.startsWith("  ")) {
+                String[] arc = line.trim().split(" -> ");
+                nodes.get(nodes.size() - 1).arcs.add(arc);
+            } else {
+                String[] numberAndState = line.split(": ", 2);
+                assertEquals(nodes.size(), Integer.parseInt(numberAndState[0]));
+                assertTrue("state reached twice: " + line, states.add(numberAndState[1]));
+                Node node = new Node();
+                for (String agent : split(unparen(numberAndState[1]))) {
+                    node.agents.add(split(unparen(agent)).toArray(new String[0]));
+                }
+                nodes.add(node);
+            }
+        }
+        for (Node node : nodes) {
+            assertFalse("deadlock", node.arcs.isEmpty());
+            for (String[] arc : node.arcs) {
+                assertTrue(Integer.parseInt(arc[1]) < nodes.size());
+            }
+        }
+        return nodes;
+    }
+
+    @Test
+    public void senderReceiverLts() throws Exception {
+        List<Node> nodes = parse(lts("../shared/examples/sender_receiver.alvis", "--no-time"));
+        assertEquals("[X, 1, fromList [], 0]", List.of(nodes.get(0).agents.get(0)).toString());
+        int rendezvous = 0;
+        for (Node node : nodes) {
+            String[] sender = node.agents.get(0), receiver = node.agents.get(1);
+            int n = Integer.parseInt(sender[3]);
+            assertTrue("n = " + n, n >= 0 && n <= 3);
+            for (String[] arc : node.arcs) {
+                String[] target = nodes.get(Integer.parseInt(arc[1])).agents.get(1);
+                if (arc[0].matches("TInF Receiver.inp Sender.msg 2|TOutF Sender.msg Receiver.inp 7")) {
+                    rendezvous++;
+                    // the value sent is the sender's n; both go on after the rendezvous
+                    assertEquals(n, Integer.parseInt(split(unparen(target[3])).get(0)));
+                    assertEquals("3", target[1]);
+                    assertEquals("8", nodes.get(Integer.parseInt(arc[1])).agents.get(0)[1]);
+                }
+                if (arc[0].equals("TSelect Receiver 3")) {
+                    // the first open branch: v == 0 goes to step 4, v > 0 to step 5
+                    int v = Integer.parseInt(split(unparen(receiver[3])).get(0));
+                    assertEquals(v == 0 ? "4" : "5", target[1]);
+                }
+            }
+        }
+        assertTrue(rendezvous > 0);
+    }
+
+    @Test
+    public void producerBufferConsumerLts() throws Exception {
+        List<Node> nodes = parse(lts("../shared/examples/producer_buffer_consumer.alvis", "--no-time"));
+        boolean full = false;
+        for (Node node : nodes) {
+            String[] buffer = node.agents.get(1);
+            String buf = split(unparen(buffer[3])).get(0);
+            int length = buf.equals("[]") ? 0 : split(unparen(buf)).size();
+            assertTrue(buf, length <= 2);
+            full |= length == 2;
+            if (buffer[0].equals("W")) {
+                // a waiting buffer offers exactly the procedures whose guards hold
+                assertEquals(length < 2, buffer[2].contains("CIn Buffer.put"));
+                assertEquals(length > 0, buffer[2].contains("COut Buffer.get"));
+            }
+            for (String[] arc : node.arcs) {
+                if (arc[0].startsWith("TOutAP Producer.send Buffer.put")) {
+                    assertTrue(length < 2);
+                    assertEquals("T", nodes.get(Integer.parseInt(arc[1])).agents.get(1)[0]);
+                }
+            }
+        }
+        assertTrue(full);
+    }
+
+    @Test
+    public void dotOutputIsAGraphDotAccepts() throws Exception {
+        String dot = lts("../shared/examples/sender_receiver.alvis", "--no-time", "--program-lts", "dot");
+        assertTrue(dot.startsWith("digraph LTS {"));
+        Path file = Files.createTempFile("lts", ".dot");
+        Files.write(file, dot.getBytes(StandardCharsets.UTF_8));
+        assertTrue(run(file.getParent().toFile(), "dot", "-Tplain", file.toString()).startsWith("graph"));
+    }
+}
