@@ -149,6 +149,33 @@ public class GeneratedProgramTest {
     }
 
     @Test
+    public void timedLoopEveryAndDelay() throws Exception {
+        Path model = Files.createTempFile("timed", ".alvis");
+        model.toFile().deleteOnExit();
+        Files.write(model, ("<?xml version=\"1.0\"?>\n"
+                + "<!DOCTYPE alvisproject PUBLIC \"alvisPublicId-v0.1\" \"alvisSystemId-v0.1\">\n"
+                + "<alvisproject><page name=\"System\"><agent active=\"1\" running=\"1\" name=\"A\"/></page>\n"
+                + "<code>agent A { x :: Int = 0; loop (every 3) { delay 1; x = mod (x + 1) 2; } }</code></alvisproject>\n")
+                .getBytes(StandardCharsets.UTF_8));
+        // one cycle: the loop step and the exec take 1 time unit each, the delay
+        // 1 + 1; the body ends after 4 units, past the period of 3, so the next
+        // period starts at once
+        String lts = lts(model.toString());
+        List<String> arcs = new ArrayList<String>();
+        for (String line : lts.split("\n")) {
+            if (line.startsWith("  ")) {
+                arcs.add(line.trim().replaceAll(" -> \\d+$", ""));
+            }
+        }
+        assertEquals(List.of("[TLoopEvery A 1] 1", "[TDelay A 2] 1", "[] 1", "[STDelayEnd A 2] 0", "[TExec A 3] 1",
+                "[STLoopEnd A 1] 0"), arcs.subList(0, 6));
+        assertTrue(lts.contains("CTimer 1 2") && lts.contains("CTimeout 1"));
+        // untimed, delay is null and loop every a plain loop
+        String untimed = lts(model.toString(), "--no-time");
+        assertTrue(untimed.contains("TLoop A 1 -> 1") && untimed.contains("TNull A 2") && !untimed.contains("CTimer"));
+    }
+
+    @Test
     public void dotOutputIsAGraphDotAccepts() throws Exception {
         String dot = lts("../shared/examples/sender_receiver.alvis", "--no-time", "--program-lts", "dot");
         assertTrue(dot.startsWith("digraph LTS {"));

@@ -4,11 +4,19 @@ import pl.edu.agh.alvisc.alvismodel.pagent.PActiveAgent;
 import pl.edu.agh.alvisc.alvismodel.pagent.PAgent;
 import pl.edu.agh.alvisc.alvismodel.pagent.PPassiveAgent;
 import pl.edu.agh.alvisc.alvismodel.pagent.code.instructions.PInstruction;
+import pl.edu.agh.alvisc.alvismodel.pagent.code.instructions.Pdelay;
+import pl.edu.agh.alvisc.alvismodel.pagent.code.instructions.Ploopevery;
 import pl.edu.agh.alvisc.alvismodel.pagent.structures.PProcedure;
 import pl.edu.agh.alvisc.codegen.AgentTypeSpecificCodeGeneratorTask;
 import pl.edu.agh.alvisc.codegen.haskell.enablealt.EnableAlternative;
 import pl.edu.agh.alvisc.codegen.haskell.enablealt.EnableAlternativeFactory;
+import pl.edu.agh.alvisc.codegen.haskell.modelutils.LTSAgentContextListUtils;
 import pl.edu.agh.alvisc.codegen.haskell.modelutils.ModelMethodUtils;
+import pl.edu.agh.alvisc.codegen.haskell.transitions.STDelayEnd;
+import pl.edu.agh.alvisc.codegen.haskell.transitions.STLoopEnd;
+import pl.edu.agh.alvisc.codegen.haskell.transitions.TDelay;
+import pl.edu.agh.alvisc.codegen.haskell.transitions.TLoopEvery;
+import pl.edu.agh.alvisc.codegen.haskell.transitions.TransitionItem;
 import pl.edu.agh.alvisc.expressions.printer.PAbstractExpressionPrinter;
 
 /**
@@ -61,16 +69,44 @@ class Section6Generator extends SubSectionGenerator {
 
 		@Override
 		public void execute(PActiveAgent agent, Integer pc, PInstruction instr) {
-			for (EnableAlternative ea : factory.createActive(instr, agent, gen.getAgentIdx(agent), pc.toString())) {
-				ea.print(gen);
+			if (!printTimedAlternatives(agent, pc.toString(), instr)) {
+				for (EnableAlternative ea : factory.createActive(instr, agent, gen.getAgentIdx(agent), pc.toString())) {
+					ea.print(gen);
+				}
 			}
 		}
 
 		@Override
 		public void execute(PPassiveAgent agent, Integer pc, PProcedure proc, PInstruction instr) {
-			for (EnableAlternative ea : factory.createPassive(instr, agent, gen.getAgentIdx(agent), proc, pc.toString())) {
-				ea.print(gen);
+			if (!printTimedAlternatives(agent, pc.toString(), instr)) {
+				for (EnableAlternative ea : factory.createPassive(instr, agent, gen.getAgentIdx(agent), proc, pc.toString())) {
+					ea.print(gen);
+				}
 			}
+		}
+
+		/**
+		 * delay and loop (every t), which the transition factory does not
+		 * know: the step that sets the timer, and the end of the timer.
+		 *
+		 * @return false for other instructions
+		 */
+		private boolean printTimedAlternatives(PAgent agent, String pc, PInstruction instr) {
+			TransitionItem start, end;
+			if (instr instanceof Pdelay) {
+				start = new TDelay(instr, agent, pc);
+				end = new STDelayEnd(instr, agent, pc);
+			} else if (instr instanceof Ploopevery) {
+				start = new TLoopEvery(instr, agent, pc);
+				end = new STLoopEnd(instr, agent, pc);
+			} else {
+				return false;
+			}
+			LTSModelGenerator.AgentIndex idx = gen.getAgentIdx(agent);
+			EnableAlternative.createSimple(instr, agent, idx, pc, "X", start, null).print(gen);
+			EnableAlternative.createSimple(instr, agent, idx, pc, "W", end,
+					LTSAgentContextListUtils.ciHasCTimeout(idx, pc)).print(gen);
+			return true;
 		}
 
 		@Override

@@ -8,6 +8,7 @@ import pl.edu.agh.alvisc.codegen.haskell.LTSModelGenerator;
 import pl.edu.agh.alvisc.codegen.haskell.transitions.TransitionItemUtils.ArgDirection;
 import pl.edu.agh.alvisc.codegen.haskell.transitions.outstate.OutState;
 import pl.edu.agh.alvisc.codegen.haskell.transitions.outstate.OutStateBuilder;
+import pl.edu.agh.alvisc.codegen.haskell.transitions.outstate.OutStateBuilder.AM;
 import pl.edu.agh.alvisc.codegen.haskell.transitions.outstate.SystemState;
 
 /**
@@ -45,8 +46,14 @@ class TExec extends TransitionItem {
 			return;
 		}
 
-		OutStateBuilder osb = new OutStateBuilder(agentIdx).withAm().withPc(newPc).withCi()
+		OutStateBuilder osb = new OutStateBuilder(agentIdx).withPc(newPc).withCi()
 				.withPv(ownerAgent, p.getLvalueName(), value);
+		// the last step of a loop (every t) body waits for the timer of the period
+		if (getStep().isLastIntructionInLoopEvery() && !(ownerAgent instanceof PPassiveAgent)) {
+			osb.withAm(AM.WAITING);
+		} else {
+			osb.withAm();
+		}
 		OutState os = (newPc != 0) ? osb.create() : osb.createActiveFinish();
 		generator.generateFireAlternative(null, SystemState.createWithStates(os));
 	}
