@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.antlr.runtime.CharStream;
 import org.antlr.runtime.RecognitionException;
@@ -175,6 +176,9 @@ public class AlvisCompiler {
         TokenStream tokens = CompilerFrontendFactory.getTokenStream(debugStream(config.isLexerOutDbg()), lexer, "NATIVE");
         NativeCodeParser parser = CompilerFrontendFactory.getNativeCodeParser("default", tokens, config, state);
         parser.start(state.sTab, state.tTab);
+        for (NativeCodeParser.SemanticError error : parser.getErrors()) {
+            err.println(modelPath + ": <haskell>: " + error.errorCode + " " + Arrays.toString(error.args));
+        }
         state.addErrors(lexer.getNumberOfSyntaxErrors() + parser.getNumberOfSyntaxErrors() + parser.getErrors().size());
     }
 
