@@ -101,7 +101,7 @@ class ValueDouble extends PValueFlyweight {
     @Override
     boolean compareWithFloat(char[] buff, int pos, char[] buff2, int pos2, HashMapChanges substitutions, String prefix, String prefix2) {
         assert isDouble(buff[pos]);
-        assert isDouble(buff2[pos2]);
+        assert ValueFloat.isFloat(buff2[pos2]);
         return true;
     }
 

@@ -71,8 +71,10 @@ class ValueNamedType extends PValueFlyweight {
 	@Override
 	boolean compare(char[] buff, int pos, char[] buff2, int pos2, HashMapChanges substitutions,
 			String prefix, String prefix2) {
-		assert false;
-		return false;
+		assert isNamedType(buff[pos]);
+		if (isNamedType(buff2[pos2]))
+			return getName(buff, pos).equals(getName(buff2, pos2));
+		return getFlyweightById(buff2, pos2).compare(buff2, pos2, buff, pos, substitutions, prefix2, prefix);
 	}
 
 	@Override

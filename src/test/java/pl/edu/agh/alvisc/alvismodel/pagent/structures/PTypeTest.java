@@ -17,14 +17,16 @@ public class PTypeTest {
 	public void basicKindsAreSimilarOnlyToThemselves() {
 		PType[] kinds = { BOOL, CHAR, PType.createString(), INT, PType.createInteger(),
 				PType.createFloat(), PType.createDouble(), PType.createRational(), PType.createMaybe(),
-				PType.createEither(), PType.createOrdering(), PType.createAgent("A") };
+				PType.createEither(), PType.createOrdering(), PType.createAgent("A"), PType.createNamedType("Colour") };
 		for (PType a : kinds)
 			for (PType b : kinds) {
-				if (a == PType.createFloat() && b == PType.createDouble())
-					continue; // ValueDouble.compareWithFloat asserts on a Float argument
-				assertEquals(a + " ~ " + b, a == b, a.areTypeSimilar(b));
+				// a Float accepts a Double
+				boolean similar = a == b || (a == PType.createFloat() && b == PType.createDouble());
+				assertEquals(a + " ~ " + b, similar, a.areTypeSimilar(b));
 			}
 		assertFalse(PType.createAgent("A").areTypeSimilar(PType.createAgent("B")));
+		assertTrue(PType.createNamedType("Colour").areTypeSimilar(PType.createNamedType("Colour")));
+		assertFalse(PType.createNamedType("Colour").areTypeSimilar(PType.createNamedType("Shape")));
 	}
 
 	@Test
