@@ -52,10 +52,6 @@ public class PValue {
 		return new PValue(ValueInteger.init(digits), null);
 	}
 
-	public static PValue createFloat(float f) {
-		return new PValue(ValueFloat.init(f), null);
-	}
-
 	public static PValue createDouble(double d) {
 		return new PValue(ValueDouble.init(d), null);
 	}

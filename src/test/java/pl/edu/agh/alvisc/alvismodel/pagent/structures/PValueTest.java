@@ -25,7 +25,7 @@ public class PValueTest {
 		assertEquals("False", PValue.createBool(false).toString());
 		assertEquals("-70000", PValue.createInt(-70000).toString());
 		assertEquals("123456789012345", PValue.createInteger("123456789012345").toString());
-		assertEquals("-1.5", PValue.createFloat(-1.5f).toString());
+		assertEquals("-1.5", new PValue(ValueFloat.init(-1.5f), null).toString());
 		assertEquals("2.25", PValue.createDouble(2.25).toString());
 		assertEquals("'x'", PValue.createChar('x').toString());
 		assertEquals("\"ab\"", PValue.createString("ab").toString());

@@ -131,7 +131,6 @@ public class PAbstExprHaskellPrinterTest {
 		assertEquals("True", print(PValue.createBool(true)));
 		assertEquals("-7", print(PValue.createInt(-7)));
 		assertEquals("123456789012345", print(PValue.createInteger("123456789012345")));
-		assertEquals("1.5", print(PValue.createFloat(1.5f)));
 		assertEquals("-2.25", print(PValue.createDouble(-2.25)));
 		assertEquals("'\\n'", print(PValue.createChar('\n')));
 		assertEquals("\"say \\34hi\\34\"", print(PValue.createString("say \"hi\"")));
