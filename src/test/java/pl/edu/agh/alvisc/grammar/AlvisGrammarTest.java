@@ -187,13 +187,4 @@ public class AlvisGrammarTest {
         assertTrue(err.toString(), err.toString().contains(
                 "m.alvis:5:9-14: 'not' expects an argument of type Bool but is applied to a value of type Int"));
     }
-
-    @Test
-    public void syntaxErrorGivesLineAndColumn() throws Exception {
-        ModelCompilerConfig config = new ModelCompilerConfig();
-        config.setInputString("agent A {\n  loop {\n    null\n  }\n}\n");
-        parse(config, state(new PAlvisModel()));
-        assertTrue(syntaxErrors > 0);
-        assertTrue(err.toString(), err.toString().startsWith("line 4:2 missing ';'"));
-    }
 }

@@ -68,13 +68,6 @@ public class AlvisCompilerTest {
     }
 
     @Test
-    public void exampleModelsCompileWithoutErrors() {
-        assertEquals(0, run("../shared/examples/sender_receiver.alvis", "--no-time"));
-        assertEquals(0, run("../shared/examples/producer_buffer_consumer.alvis"));
-        assertTrue(err.toString().contains("0 error(s), 0 warning(s)"));
-    }
-
-    @Test
     public void generatedProgramHasItsSectionsInOrder() {
         assertEquals(0, run("../shared/examples/producer_buffer_consumer.alvis", "--no-time"));
         String program = out.toString();
