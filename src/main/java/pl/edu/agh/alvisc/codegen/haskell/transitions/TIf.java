@@ -1,12 +1,7 @@
 package pl.edu.agh.alvisc.codegen.haskell.transitions;
 
-import pl.edu.agh.alvisc.alvismodel.pagent.PPassiveAgent;
 import pl.edu.agh.alvisc.alvismodel.pagent.code.instructions.Pif;
-import pl.edu.agh.alvisc.alvismodel.pagent.structures.PProcedure;
 import pl.edu.agh.alvisc.codegen.haskell.LTSModelGenerator;
-import pl.edu.agh.alvisc.codegen.haskell.transitions.outstate.OutState;
-import pl.edu.agh.alvisc.codegen.haskell.transitions.outstate.OutStateBuilder;
-import pl.edu.agh.alvisc.codegen.haskell.transitions.outstate.SystemState;
 
 /**
  * <pre>
@@ -21,7 +16,6 @@ import pl.edu.agh.alvisc.codegen.haskell.transitions.outstate.SystemState;
 class TIf extends TransitionItem {
 
 	private Pif p;
-	private Integer pc;
 
 	@Override
 	protected void init(LTSModelGenerator gen) {
@@ -31,28 +25,15 @@ class TIf extends TransitionItem {
 		assert getPC() != 0 : "program counter is 0";
 
 		p = (Pif) getStep();
-		pc = getPC();
 	}
 
 	@Override
 	protected void generate() {
 		String guard = guardToString(p.getCondition(), ownerAgent);
-		generateBranch(guard, newPc);
+		generateMoveTo(guard, newPc);
 		if (guard != null) {
-			generateBranch("otherwise", getNextPCWhenCondtionNotMet());
+			generateMoveTo("otherwise", getNextPCWhenCondtionNotMet());
 		}
-	}
-
-	private void generateBranch(String condition, int nextPc) {
-		if ((nextPc == 0) && ownerAgent instanceof PPassiveAgent) {
-			PProcedure proc = ((PPassiveAgent) ownerAgent).getProcedureByPc(pc);
-			generator.generateFinishCommunication(proc);
-			return;
-		}
-		OutStateBuilder osb = new OutStateBuilder(agentIdx).withAm().withPc(nextPc).withCi().withPv()
-				.withCondition(condition);
-		OutState os = (nextPc != 0) ? osb.create() : osb.createActiveFinish();
-		generator.generateFireAlternative(null, SystemState.createWithStates(os));
 	}
 
 	@Override

@@ -5,9 +5,13 @@ import pl.edu.agh.alvisc.alvismodel.pagent.PPassiveAgent;
 import pl.edu.agh.alvisc.alvismodel.pagent.code.PStatementsBlock;
 import pl.edu.agh.alvisc.alvismodel.pagent.code.instructions.PInstruction;
 import pl.edu.agh.alvisc.alvismodel.pagent.structures.PGuard;
+import pl.edu.agh.alvisc.alvismodel.pagent.structures.PProcedure;
 import pl.edu.agh.alvisc.alvismodel.pagent.structures.PVariable;
 import pl.edu.agh.alvisc.codegen.CodeGenerator;
 import pl.edu.agh.alvisc.codegen.haskell.LTSModelGenerator;
+import pl.edu.agh.alvisc.codegen.haskell.transitions.outstate.OutState;
+import pl.edu.agh.alvisc.codegen.haskell.transitions.outstate.OutStateBuilder;
+import pl.edu.agh.alvisc.codegen.haskell.transitions.outstate.SystemState;
 import pl.edu.agh.alvisc.expressions.PAbstractExpression;
 
 /**
@@ -169,6 +173,23 @@ public abstract class TransitionItem {
         return modelGenerator.variableToString(var, ownerAgent);
     }
 
+
+    /**
+     * Fire alternative in which the agent moves on to nextPc when condition
+     * holds (always when null); without a next step the agent finishes, or
+     * its procedure ends.
+     */
+    protected void generateMoveTo(String condition, int nextPc) {
+        if ((nextPc == 0) && ownerAgent instanceof PPassiveAgent) {
+            PProcedure proc = ((PPassiveAgent) ownerAgent).getProcedureByPc(pc);
+            generator.generateFinishCommunication(proc);
+            return;
+        }
+        OutStateBuilder osb = new OutStateBuilder(agentIdx).withAm().withPc(nextPc).withCi().withPv()
+                .withCondition(condition);
+        OutState os = (nextPc != 0) ? osb.create() : osb.createActiveFinish();
+        generator.generateFireAlternative(null, SystemState.createWithStates(os));
+    }
 
     protected abstract void init(LTSModelGenerator gen);
 
