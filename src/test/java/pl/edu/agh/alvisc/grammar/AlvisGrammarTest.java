@@ -125,7 +125,7 @@ public class AlvisGrammarTest {
 
     @Test
     public void exampleModelsBuildTheirAgents() throws Exception {
-        compile(Paths.get("..", "shared", "examples", "producer_buffer_consumer.alvis"));
+        compile(Paths.get("examples", "producer_buffer_consumer.alvis"));
         assertEquals(err.toString(), 0, walker.getNumberOfSemanticErrors());
         assertEquals("[Ploop]", codeOf("Producer").toString());
         assertEquals("[Ploop]", codeOf("Consumer").toString());
@@ -135,7 +135,7 @@ public class AlvisGrammarTest {
         }
         assertEquals("[put[Pin, Pexec, Pexit], get[Pexec, Pexec, Pout, Pexit]]", procs.toString());
 
-        compile(Paths.get("..", "shared", "examples", "sender_receiver.alvis"));
+        compile(Paths.get("examples", "sender_receiver.alvis"));
         assertEquals(err.toString(), 0, walker.getNumberOfSemanticErrors());
         assertEquals("[Pexec, Pif, Pout, Pin, Pjump]", codeOf("Sender").toString());
         assertEquals(Integer.valueOf(1), ((PActiveAgent) model.getAgent("Sender")).getCode().getLabelMap().get("again"));

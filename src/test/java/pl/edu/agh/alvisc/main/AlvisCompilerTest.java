@@ -69,7 +69,7 @@ public class AlvisCompilerTest {
 
     @Test
     public void generatedProgramHasItsSectionsInOrder() {
-        assertEquals(0, run("../shared/examples/producer_buffer_consumer.alvis", "--no-time"));
+        assertEquals(0, run("examples/producer_buffer_consumer.alvis", "--no-time"));
         String program = out.toString();
         int at = 0;
         for (String part : new String[] { "module Main where", "data Agent = Producer | Buffer | Consumer",

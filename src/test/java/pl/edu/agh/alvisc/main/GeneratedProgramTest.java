@@ -97,7 +97,7 @@ public class GeneratedProgramTest {
 
     @Test
     public void senderReceiverLts() throws Exception {
-        List<Node> nodes = parse(lts("../shared/examples/sender_receiver.alvis", "--no-time"));
+        List<Node> nodes = parse(lts("examples/sender_receiver.alvis", "--no-time"));
         assertEquals("[X, 1, fromList [], 0]", List.of(nodes.get(0).agents.get(0)).toString());
         int rendezvous = 0;
         for (Node node : nodes) {
@@ -125,7 +125,7 @@ public class GeneratedProgramTest {
 
     @Test
     public void producerBufferConsumerLts() throws Exception {
-        List<Node> nodes = parse(lts("../shared/examples/producer_buffer_consumer.alvis", "--no-time"));
+        List<Node> nodes = parse(lts("examples/producer_buffer_consumer.alvis", "--no-time"));
         boolean full = false;
         for (Node node : nodes) {
             String[] buffer = node.agents.get(1);
@@ -177,7 +177,7 @@ public class GeneratedProgramTest {
 
     @Test
     public void dotOutputIsAGraphDotAccepts() throws Exception {
-        String dot = lts("../shared/examples/sender_receiver.alvis", "--no-time", "--program-lts", "dot");
+        String dot = lts("examples/sender_receiver.alvis", "--no-time", "--program-lts", "dot");
         assertTrue(dot.startsWith("digraph LTS {"));
         Path file = Files.createTempFile("lts", ".dot");
         Files.write(file, dot.getBytes(StandardCharsets.UTF_8));

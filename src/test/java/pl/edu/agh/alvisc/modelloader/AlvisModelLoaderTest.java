@@ -21,7 +21,7 @@ public class AlvisModelLoaderTest {
     @Test
     public void loadsAgentsPortsAndConnectionsOfTheExampleModel() throws Exception {
         AlvisModelLoader loader = new AlvisModelLoader();
-        loader.readAlvisModel(Paths.get("../shared/examples/producer_buffer_consumer.alvis"));
+        loader.readAlvisModel(Paths.get("examples/producer_buffer_consumer.alvis"));
         PAlvisModel model = loader.getModel();
 
         List<PAgent> agents = model.getXMLOrderedAgentList();
