@@ -28,7 +28,6 @@ import pl.edu.agh.alvisc.alvismodel.pagent.structures.PType;
 import pl.edu.agh.alvisc.alvismodel.pagent.structures.PVariable;
 import pl.edu.agh.alvisc.compiler.ModelCompilerConfig;
 import pl.edu.agh.alvisc.expressions.PAbstractExpression;
-import pl.edu.agh.alvisc.grammar.treewalkerstructures.ALVIS_STATUS;
 import pl.edu.agh.alvisc.grammar.treewalkerstructures.AlvisTreeWalkerMain;
 import pl.edu.agh.alvisc.grammar.treewalkerstructures.CodeInfo;
 }
@@ -88,33 +87,7 @@ import pl.edu.agh.alvisc.grammar.treewalkerstructures.CodeInfo;
 
     /** Reports a semantic error of the native-code parser at the Haskell fragment it was found in. */
     private void reportNativeError(CommonTree fragment, String errorCode, List<?> args) {
-        CodeInfo info = codeInfo(fragment);
-        ALVIS_STATUS status;
-        switch (errorCode) {
-            case "SYMBOL_NOT_FOUND":
-                status = ALVIS_STATUS.UNDECLARED_SYMBOL;
-                break;
-            case "ARG_APPLICATION_TYPE_MISMATCH":
-                status = ALVIS_STATUS.ARG_APPLICATION_TYPE_MISMATCH;
-                break;
-            case "ALVIS_LOCAL_REDECLARED":
-            case "EXTERNAL_LANG_LOCAL_REDECLARED":
-            case "CODE_REDECLARATION":
-                status = ALVIS_STATUS.SYMBOL_REDECLARATION;
-                break;
-            case "PRIORITY_REDECLARATION":
-                status = ALVIS_STATUS.FIXITY_REDECLARATION;
-                break;
-            default:
-                status = ALVIS_STATUS.NATIVE_CODE_ERROR;
-                info.appendArg(errorCode);
-        }
-        if (args != null) {
-            for (Object arg : args) {
-                info.appendArg(((CommonTree) arg).getText());
-            }
-        }
-        main.processAlvisStatus(status, info);
+        main.processNativeError(errorCode, args, codeInfo(fragment));
     }
 }
 

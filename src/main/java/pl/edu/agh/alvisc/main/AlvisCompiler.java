@@ -34,6 +34,7 @@ import pl.edu.agh.alvisc.grammar.NativeCodeParser;
 import pl.edu.agh.alvisc.grammar.SymbolTable;
 import pl.edu.agh.alvisc.grammar.TypeTable;
 import pl.edu.agh.alvisc.grammar.treewalkerstructures.AlvisTreeWalkerMain;
+import pl.edu.agh.alvisc.grammar.treewalkerstructures.CodeInfo;
 import pl.edu.agh.alvisc.modelloader.AlvisModelLoader;
 
 /**
@@ -171,13 +172,20 @@ public class AlvisCompiler {
         if (nativeCode.trim().isEmpty()) {
             return;
         }
-        NativeCodeLexer lexer = CompilerFrontendFactory.getNativeCodeLexer("default",
-                CompilerFrontendFactory.getANTLRstream(nativeCode), config, state);
+        CharStream code = CompilerFrontendFactory.getANTLRstream(nativeCode);
+        startAtElement(code, "haskell");
+        int line = code.getLine();
+        int column = code.getCharPositionInLine();
+        NativeCodeLexer lexer = CompilerFrontendFactory.getNativeCodeLexer("default", code, config, state);
         TokenStream tokens = CompilerFrontendFactory.getTokenStream(debugStream(config.isLexerOutDbg()), lexer, "NATIVE");
         NativeCodeParser parser = CompilerFrontendFactory.getNativeCodeParser("default", tokens, config, state);
         parser.start(state.sTab, state.tTab);
+        AlvisTreeWalkerMain messages = new AlvisTreeWalkerMain();
+        messages.setFileName(state.model.getFileName());
+        messages.setShowHelperMessage(config.getShowHelperMessage());
         for (NativeCodeParser.SemanticError error : parser.getErrors()) {
-            err.println(modelPath + ": <haskell>: " + error.errorCode + " " + Arrays.toString(error.args));
+            messages.processNativeError(error.errorCode.name(), Arrays.asList(error.args),
+                    new CodeInfo(line, column, column));
         }
         state.addErrors(lexer.getNumberOfSyntaxErrors() + parser.getNumberOfSyntaxErrors() + parser.getErrors().size());
     }
@@ -186,7 +194,7 @@ public class AlvisCompiler {
     private void analyse(ModelCompilerSharedState state) throws IOException, RecognitionException {
         config.setInputStream(Files.newInputStream(state.model.getSourceCodeTmpFile()));
         CharStream code = CompilerFrontendFactory.getANTLRstream(config);
-        code.setLine(codeLayerFirstLine());
+        startAtElement(code, "code");
         AlvisLexer lexer = CompilerFrontendFactory.getAlvisLexer("default", code, config, state);
         TokenStream tokens = CompilerFrontendFactory.getTokenStream(debugStream(config.isLexerOutDbg()), lexer, "ALVIS");
         AlvisParser parser = CompilerFrontendFactory.getAlvisParser("default", tokens, config, state);
@@ -213,14 +221,15 @@ public class AlvisCompiler {
         state.addWarnings(main.getNumberOfSemanticWarnings());
     }
 
-    /** Line of the model file where the text of its code element starts, so messages give the file's lines. */
-    private int codeLayerFirstLine() throws IOException {
+    /** Puts stream at the model file's line and column where the text of element starts, so messages give the file's. */
+    private void startAtElement(CharStream stream, String element) throws IOException {
         String xml = new String(Files.readAllBytes(modelPath), StandardCharsets.UTF_8);
-        int start = xml.indexOf('>', Math.max(xml.indexOf("<code"), 0)) + 1;
+        int start = xml.indexOf('>', Math.max(xml.indexOf("<" + element), 0)) + 1;
         if (xml.startsWith("<![CDATA[", start)) {
             start += "<![CDATA[".length();
         }
-        return 1 + (int) xml.substring(0, start).chars().filter(c -> c == '\n').count();
+        stream.setLine(1 + (int) xml.substring(0, start).chars().filter(c -> c == '\n').count());
+        stream.setCharPositionInLine(start - 1 - xml.lastIndexOf('\n', start - 1));
     }
 
     /** Generates the Haskell program unless errors stop it; writes it to the output file or standard output. */

@@ -46,9 +46,13 @@ public class AlvisCompilerTest {
     }
 
     private Path model(String code) throws IOException {
+        return write(MODEL_HEAD + code + MODEL_TAIL);
+    }
+
+    private Path write(String xml) throws IOException {
         Path file = Files.createTempFile("model", ".alvis");
         file.toFile().deleteOnExit();
-        Files.write(file, (MODEL_HEAD + code + MODEL_TAIL).getBytes(StandardCharsets.UTF_8));
+        Files.write(file, xml.getBytes(StandardCharsets.UTF_8));
         return file;
     }
 
@@ -110,6 +114,31 @@ public class AlvisCompilerTest {
         assertEquals(1, run(file, "--advice"));
         assertTrue(err.toString(), err.toString().contains(file + ":11:7-11: port 'nope' is not declared\n\tadvice: "));
         assertTrue(err.toString(), err.toString().contains(file + ":16:7-8: agent 'C' is defined in the code layer but not in the communication diagram"));
+        assertEquals("", out.toString());
+    }
+
+    @Test
+    public void haskellElementErrorsGiveMessagesAndFileLines() throws IOException {
+        String code = "agent A {\n  out p;\n}\nagent B {\n  in q;\n}\n";
+        String redeclared = write(MODEL_HEAD + code + MODEL_TAIL.replace("</alvisproject>",
+                "<haskell><![CDATA[\ntwice :: Int -> Int\ntwice k = k\ntwice :: Int -> Int\n]]></haskell>\n</alvisproject>")).toString();
+        assertEquals(1, run(redeclared, "--advice"));
+        assertTrue(err.toString(), err.toString().contains(redeclared + ":17:19-19: symbol 'twice' is declared again\n\tadvice: "));
+        String badSignature = write(MODEL_HEAD + code + MODEL_TAIL.replace("</alvisproject>",
+                "<haskell><![CDATA[\ntwice :: Int ->\ntwice k = k\n]]></haskell>\n</alvisproject>")).toString();
+        assertEquals(1, run(badSignature));
+        assertTrue(err.toString(), err.toString().contains("line 19:0 "));
+        assertEquals("", out.toString());
+    }
+
+    @Test
+    public void exitBeforeCommunicationIsReportedAtTheProcedureOnTheCodeLine() throws IOException {
+        String file = write(MODEL_HEAD.replace("active=\"1\" running=\"1\" name=\"B\"", "active=\"0\" running=\"0\" name=\"B\"")
+                .replace("<![CDATA[\n", "<![CDATA[") + "agent B { v :: Int = 0; proc q { exit; in q v; } }\n"
+                + "agent A { n :: Int = 0; out p n; }\n" + MODEL_TAIL).toString();
+        assertEquals(1, run(file));
+        assertTrue(err.toString(), err.toString().contains(
+                file + ":9:47-48: procedure 'q' of agent 'B' may exit before the in/out on its port"));
         assertEquals("", out.toString());
     }
 }

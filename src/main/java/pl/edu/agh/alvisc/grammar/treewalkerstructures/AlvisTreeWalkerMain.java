@@ -234,6 +234,36 @@ public class AlvisTreeWalkerMain {
         printMessage(outmsg);
     }
 
+    /** Reports a semantic error of the native-code parser (its error code and arguments) at info. */
+    public void processNativeError(String errorCode, List<?> args, CodeInfo info) {
+        ALVIS_STATUS status;
+        switch (errorCode) {
+            case "SYMBOL_NOT_FOUND":
+                status = ALVIS_STATUS.UNDECLARED_SYMBOL;
+                break;
+            case "ARG_APPLICATION_TYPE_MISMATCH":
+                status = ALVIS_STATUS.ARG_APPLICATION_TYPE_MISMATCH;
+                break;
+            case "ALVIS_LOCAL_REDECLARED":
+            case "EXTERNAL_LANG_LOCAL_REDECLARED":
+            case "CODE_REDECLARATION":
+                status = ALVIS_STATUS.SYMBOL_REDECLARATION;
+                break;
+            case "PRIORITY_REDECLARATION":
+                status = ALVIS_STATUS.FIXITY_REDECLARATION;
+                break;
+            default:
+                status = ALVIS_STATUS.NATIVE_CODE_ERROR;
+                info.appendArg(errorCode);
+        }
+        if (args != null) {
+            for (Object arg : args) {
+                info.appendArg(String.valueOf(arg));
+            }
+        }
+        processAlvisStatus(status, info);
+    }
+
     public void printMessage(String msg) {
         err.println(msg);
     }
@@ -295,7 +325,7 @@ public class AlvisTreeWalkerMain {
         registerNewCheck(new PostponedCommunicationStrucutreCheck(this));
         registerNewCheck(new PostponedExitOfProcedureCheck(this));
         for(PostponedCheck check: registeredChecks) {
-            ret &= check.check();
+            ret = ret && check.check();
         }
 
         return ret;
@@ -624,6 +654,8 @@ public class AlvisTreeWalkerMain {
     private HashMap<String, CodeInfo> agentOccurence = new HashMap<String, CodeInfo>();
     private HashMap<String, CodeInfo> procOccurence = new HashMap<String, CodeInfo>();
     private HashMap<String, CodeInfo> labelOccurence = new HashMap<String, CodeInfo>();
+    // "agent.procedure" -> definition, kept for the postponed checks
+    private HashMap<String, CodeInfo> agentProcOccurence = new HashMap<String, CodeInfo>();
 
     private CodeInfo getPVariableCodeInfo(String name) {
         return varOccurence.get(name);
@@ -635,6 +667,10 @@ public class AlvisTreeWalkerMain {
 
     private CodeInfo getPProcedureCodeInfo(String procName) {
         return procOccurence.get(procName);
+    }
+
+    public CodeInfo getProcedureCodeInfo(String agentName, String procName) {
+        return agentProcOccurence.get(agentName + "." + procName);
     }
 
     private CodeInfo getLabelCodeInfo(String labelName) {
@@ -1097,6 +1133,9 @@ public class AlvisTreeWalkerMain {
 
         agent.addProcedure(proc);
         procOccurence.put(proc.getName(), iproc);
+        for (PAgent a : agentsList) {
+            agentProcOccurence.put(a.getName() + "." + proc.getName(), iproc);
+        }
     }
     //}}}
 

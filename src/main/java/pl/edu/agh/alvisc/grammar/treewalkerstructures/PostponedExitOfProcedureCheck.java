@@ -25,7 +25,8 @@ public class PostponedExitOfProcedureCheck extends PostponedCheck {
             }
             for (PProcedure proc : ((PPassiveAgent) agent).getProcedureList()) {
                 if (!checkProcedure(proc)) {
-                    CodeInfo ci = new CodeInfo(0, 0, 0);
+                    CodeInfo ci = main.getProcedureCodeInfo(agent.getName(), proc.getName());
+                    ci.clearArgs();
                     ci.appendArg(proc.getName());
                     ci.appendArg(agent.getName());
                     main.processAlvisStatus(ALVIS_STATUS.EXIT_BEFORE_PROCEDURE_COMMUNICATION, ci);

@@ -86,7 +86,7 @@ public class AlvisTreeWalkerMainTest {
     }
 
     @Test
-    public void postponedChecksReportBrokenRulesAndAllRun() {
+    public void postponedChecksReportBrokenRulesAndStopAtTheFirst() {
         PAlvisModel model = new PAlvisModel();
         model.addNewAgent(new PActiveAgent("A", 1, false));
         model.addNewAgent(new PActiveAgent("B", 2, false));
@@ -115,11 +115,18 @@ public class AlvisTreeWalkerMainTest {
         assertTrue(w.statuses.isEmpty());
 
         assertFalse(w.runPostponedChecks());
+        assertEquals(Arrays.asList(ALVIS_STATUS.UNDEFINED_LABEL), w.statuses);
+        assertTrue(w.printed.get(0).contains("'L2'"));
+
+        for (PostponedCheck check : new PostponedCheck[] { new PostponedStartStmtCheck(w, at(5), "C"),
+                new PostponedStartStmtCheck(w, at(6), "P"), new PostponedAgentDefinitionsCheck(w),
+                new PostponedExitOfProcedureCheck(w) }) {
+            assertFalse(check.check());
+        }
         List<ALVIS_STATUS> expected = Arrays.asList(ALVIS_STATUS.UNDEFINED_LABEL,
                 ALVIS_STATUS.START_OF_UNDEFINED_AGENT, ALVIS_STATUS.START_OF_PASSIVE_AGENT,
                 ALVIS_STATUS.AGENT_UNDEFINED_IN_CODE_LAYER, ALVIS_STATUS.EXIT_BEFORE_PROCEDURE_COMMUNICATION);
         assertEquals(expected, w.statuses);
-        assertTrue(w.printed.get(0).contains("'L2'"));
         assertTrue(w.printed.get(3).contains("'B'"));
         assertTrue(w.printed.get(4).contains("'p'"));
     }
