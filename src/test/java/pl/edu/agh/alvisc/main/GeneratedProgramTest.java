@@ -24,6 +24,8 @@ import org.junit.Test;
  */
 public class GeneratedProgramTest {
 
+    private static final String AGENT_A = "<agent active=\"1\" running=\"1\" name=\"A\"/>";
+
     /** A node of the printed LTS: the agent states (am, pc, ci, pv) and the arcs (label, target). */
     private static class Node {
         List<String[]> agents = new ArrayList<String[]>();
@@ -45,6 +47,17 @@ public class GeneratedProgramTest {
         assertEquals(0, AlvisCompiler.run(args.toArray(new String[0]), System.out, new PrintStream(new ByteArrayOutputStream())));
         run(dir.toFile(), "ghc", "-O0", "-v0", "Model.hs", "-o", "model");
         return run(dir.toFile(), "./model");
+    }
+
+    /** Writes a model with the diagram's agents and connections and the code layer. */
+    private static String model(String page, String code) throws IOException {
+        Path model = Files.createTempFile("model", ".alvis");
+        model.toFile().deleteOnExit();
+        Files.write(model, ("<?xml version=\"1.0\"?>\n"
+                + "<!DOCTYPE alvisproject PUBLIC \"alvisPublicId-v0.1\" \"alvisSystemId-v0.1\">\n"
+                + "<alvisproject><page name=\"System\">" + page + "</page>\n"
+                + "<code><![CDATA[" + code + "]]></code></alvisproject>\n").getBytes(StandardCharsets.UTF_8));
+        return model.toString();
     }
 
     /** Splits at the commas outside brackets. */
@@ -150,17 +163,11 @@ public class GeneratedProgramTest {
 
     @Test
     public void timedLoopEveryAndDelay() throws Exception {
-        Path model = Files.createTempFile("timed", ".alvis");
-        model.toFile().deleteOnExit();
-        Files.write(model, ("<?xml version=\"1.0\"?>\n"
-                + "<!DOCTYPE alvisproject PUBLIC \"alvisPublicId-v0.1\" \"alvisSystemId-v0.1\">\n"
-                + "<alvisproject><page name=\"System\"><agent active=\"1\" running=\"1\" name=\"A\"/></page>\n"
-                + "<code>agent A { x :: Int = 0; loop (every 3) { delay 1; x = mod (x + 1) 2; } }</code></alvisproject>\n")
-                .getBytes(StandardCharsets.UTF_8));
+        String model = model(AGENT_A, "agent A { x :: Int = 0; loop (every 3) { delay 1; x = mod (x + 1) 2; } }");
         // one cycle: the loop step and the exec take 1 time unit each, the delay
         // 1 + 1; the body ends after 4 units, past the period of 3, so the next
         // period starts at once
-        String lts = lts(model.toString());
+        String lts = lts(model);
         List<String> arcs = new ArrayList<String>();
         for (String line : lts.split("\n")) {
             if (line.startsWith("  ")) {
@@ -171,14 +178,49 @@ public class GeneratedProgramTest {
                 "[STLoopEnd A 1] 0"), arcs.subList(0, 6));
         assertTrue(lts.contains("CTimer 1 2") && lts.contains("CTimeout 1"));
         // untimed, delay is null and loop every a plain loop
-        String untimed = lts(model.toString(), "--no-time");
+        String untimed = lts(model, "--no-time");
         assertTrue(untimed.contains("TLoop A 1 -> 1") && untimed.contains("TNull A 2") && !untimed.contains("CTimer"));
     }
 
     @Test
+    public void selectTakesTheFirstOpenAltAndAnUnguardedLastOne() throws Exception {
+        String lts = lts(model(AGENT_A,
+                "agent A { n :: Int = 1; loop { select { alt (n > 0) { n = 0; } alt { n = 1; } } } }"), "--no-time");
+        // n > 0: the guarded alt (step 3); else the unguarded one (step 4)
+        assertTrue(lts, lts.contains("1: (X,2,fromList [],1)\n  TSelect A 2 -> 2\n2: (X,3,fromList [],1)\n"));
+        assertTrue(lts, lts.contains("4: (X,2,fromList [],0)\n  TSelect A 2 -> 5\n5: (X,4,fromList [],0)\n"));
+    }
+
+    @Test
+    public void procedureEndingInStartStartsTheAgentOnce() throws Exception {
+        List<Node> nodes = parse(lts(model("<agent active=\"1\" running=\"1\" name=\"A\"><port id=\"A_p\" name=\"p\"/></agent>"
+                + "<agent active=\"0\" running=\"0\" name=\"B\"><port id=\"B_p\" name=\"p\"/></agent>"
+                + "<agent active=\"1\" running=\"0\" name=\"C\"/><connection direction=\"target\" source=\"A_p\" target=\"B_p\"/>",
+                "agent A { n :: Int = 2; loop { out p n; } }\nagent B { v :: Int = 0; proc p { in p v; start C; } }\n"
+                + "agent C { m :: Int = 0; m = 1; }"), "--no-time"));
+        boolean finished = false;
+        for (Node node : nodes) {
+            String[] c = node.agents.get(2);
+            finished |= List.of(c).toString().equals("[F, 0, fromList [], 1]");
+            for (String[] arc : node.arcs) {
+                if (arc[0].equals("TStart B 2")) {
+                    // the procedure ends: B waits again, C starts if it is in Init and is left as it is otherwise
+                    Node target = nodes.get(Integer.parseInt(arc[1]));
+                    assertEquals("W", target.agents.get(1)[0]);
+                    assertEquals(c[0].equals("I") ? "[X, 1, fromList [], 0]" : List.of(c).toString(),
+                            List.of(target.agents.get(2)).toString());
+                }
+            }
+        }
+        assertTrue(finished);
+    }
+
+    @Test
     public void dotOutputIsAGraphDotAccepts() throws Exception {
-        String dot = lts("examples/sender_receiver.alvis", "--no-time", "--program-lts", "dot");
+        String dot = lts(model(AGENT_A, "agent A { s :: String = \"x\"; loop { s = \"y\"; } }"), "--no-time",
+                "--program-lts", "dot");
         assertTrue(dot.startsWith("digraph LTS {"));
+        assertTrue(dot, dot.contains("A: (X,1,[],\\\"x\\\")"));
         Path file = Files.createTempFile("lts", ".dot");
         Files.write(file, dot.getBytes(StandardCharsets.UTF_8));
         assertTrue(run(file.getParent().toFile(), "dot", "-Tplain", file.toString()).startsWith("graph"));

@@ -86,7 +86,7 @@ public class SectionDotDumper extends SubSectionGenerator {
 	 */
 	public static String agentToDotGeneratorString(int index, PNamedObject agent) {
 		return String
-				.format("\"\\\\n%s: (\" ++ (show am%2$d) ++ \",\" ++ (show pc%2$d) ++ \",\" ++ (show (toList ci%2$d)) ++ \",\" ++ (show pv%2$d) ++\")\"",
+				.format("\"\\\\n%s: (\" ++ (show am%2$d) ++ \",\" ++ (show pc%2$d) ++ \",\" ++ (show (toList ci%2$d)) ++ \",\" ++ (concatMap (\\c -> if c `elem` \"\\\"\\\\\" then ['\\\\',c] else [c]) (show pv%2$d)) ++\")\"",
 						agent.getName(), index);
 	}
 }

@@ -33,9 +33,10 @@ public class FinishedCommunicationGeneratorWithoutResume extends FinishedCommuni
 	private FireFunctionGenerator fireGenerator;
 
 
-	public FinishedCommunicationGeneratorWithoutResume(LTSModelGenerator generator, FireFunctionGenerator fireGenerator) {
+	public FinishedCommunicationGeneratorWithoutResume(LTSModelGenerator generator, FireFunctionGenerator fireGenerator, EquallyPossibleAgentStates otherAgentStates) {
 		super(generator);
 		this.fireGenerator = fireGenerator;
+		listOfStates.insertStates(otherAgentStates); // states of other agents (one started at the procedure's end) in every alternative
 	}
 
 	public void setGeneralCondition(PureCondition generalCondtion) {

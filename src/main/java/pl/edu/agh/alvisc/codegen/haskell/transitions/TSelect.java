@@ -41,14 +41,16 @@ public class TSelect extends TransitionItem {
 	@Override
 	protected void generate() {
 		Iterator<Integer> branchPcs = p.getNextPCbranches(newPc).iterator();
+		String otherwise = null; // an always open branch after a guarded one
 		for (PGuard guard : p.getGuards()) {
 			String condition = (guard == null) ? null : guardToString(guard, ownerAgent);
 			OutStateBuilder osb = new OutStateBuilder(agentIdx).withAm().withPc(branchPcs.next()).withCi().withPv()
-					.withCondition(condition);
+					.withCondition(condition == null ? otherwise : condition);
 			generator.generateFireAlternative(null, SystemState.createWithStates(osb.create()));
 			if (condition == null) {
 				break; // always open: the following branches are never entered
 			}
+			otherwise = "otherwise";
 		}
 	}
 

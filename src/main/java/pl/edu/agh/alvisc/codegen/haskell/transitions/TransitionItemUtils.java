@@ -528,7 +528,9 @@ public class TransitionItemUtils {
 					withCi(LTSAgentContextListUtils.createContextListEmptyContext()).
 					withPv().
 					create();
-			outStates.add(new MutExSingleAgentState(state));
+			OutState notStarted = new OutStateBuilder(startedAgentIdx).withCondition("otherwise")
+					.withAm().withPc().withCi().withPv().create();
+			outStates.add(new MutExSingleAgentState(state, notStarted));
 			generateFinishCommunication(LTSListUtils.createArrayList(agentIdx, startedAgentIdx),
 					outStates,
 					proc.getPort(), newPc, null, ArgDirection.NONE, null, null);
@@ -549,7 +551,11 @@ public class TransitionItemUtils {
 				ArgDirection dir, String varName,
 				ExprToString value) {
 			SentValue sentValue = new SentValue(dir, varName, value);
-			FinishedCommunicationGenerator gfa = new FinishedCommunicationGeneratorWithoutResume(gen, this);
+			EquallyPossibleAgentStates otherAgentStates = new EquallyPossibleAgentStates();
+			for (MutExSingleAgentState s : states) {
+				otherAgentStates.insertStates(s);
+			}
+			FinishedCommunicationGenerator gfa = new FinishedCommunicationGeneratorWithoutResume(gen, this, otherAgentStates);
 			gfa.setGeneralCondition(PureCondition.fromStringCondtion(callCond));
 			gfa.createListOfStatesWhenAnyAgentExecutedInOrOutCommand(calleeProc, calleeNewPc, sentValue);
 		}
