@@ -60,6 +60,17 @@ public class GeneratedProgramTest {
         return model.toString();
     }
 
+    /** The arcs of the text LTS in node order, without their destinations. */
+    private static List<String> arcs(String lts) {
+        List<String> arcs = new ArrayList<String>();
+        for (String line : lts.split("\n")) {
+            if (line.startsWith("  ")) {
+                arcs.add(line.trim().replaceAll(" -> \\d+$", ""));
+            }
+        }
+        return arcs;
+    }
+
     /** Splits at the commas outside brackets. */
     private static List<String> split(String s) {
         List<String> parts = new ArrayList<String>();
@@ -168,18 +179,33 @@ public class GeneratedProgramTest {
         // 1 + 1; the body ends after 4 units, past the period of 3, so the next
         // period starts at once
         String lts = lts(model);
-        List<String> arcs = new ArrayList<String>();
-        for (String line : lts.split("\n")) {
-            if (line.startsWith("  ")) {
-                arcs.add(line.trim().replaceAll(" -> \\d+$", ""));
-            }
-        }
         assertEquals(List.of("[TLoopEvery A 1] 1", "[TDelay A 2] 1", "[] 1", "[STDelayEnd A 2] 0", "[TExec A 3] 1",
-                "[STLoopEnd A 1] 0"), arcs.subList(0, 6));
+                "[STLoopEnd A 1] 0"), arcs(lts).subList(0, 6));
         assertTrue(lts.contains("CTimer 1 2") && lts.contains("CTimeout 1"));
         // untimed, delay is null and loop every a plain loop
         String untimed = lts(model, "--no-time");
         assertTrue(untimed.contains("TLoop A 1 -> 1") && untimed.contains("TNull A 2") && !untimed.contains("CTimer"));
+    }
+
+    @Test
+    public void loopEveryBodyEndingInADelayWaitsForThePeriod() throws Exception {
+        String lts = lts(model(AGENT_A, "agent A { x :: Int = 0; loop (every 6) { x = mod (x + 1) 2; delay 1; } }"));
+        // 4 time units of the body, then the agent waits 2 more for the period
+        assertEquals(List.of("[TLoopEvery A 1] 1", "[TExec A 2] 1", "[TDelay A 3] 1", "[] 1", "[STDelayEnd A 3] 0",
+                "[] 2", "[STLoopEnd A 1] 0"), arcs(lts).subList(0, 7));
+        assertTrue(lts, lts.contains("5: (W,1,fromList [CTimer 1 2],1)\n"));
+    }
+
+    @Test
+    public void loopEveryInAProcedureEndingInAnExecWaitsForThePeriod() throws Exception {
+        String lts = lts(model("<agent active=\"1\" running=\"1\" name=\"A\"><port id=\"A_p\" name=\"p\"/></agent>"
+                + "<agent active=\"0\" running=\"0\" name=\"S\"><port id=\"S_q\" name=\"q\"/></agent>"
+                + "<connection direction=\"target\" source=\"A_p\" target=\"S_q\"/>",
+                "agent A { out p; }\nagent S { x :: Int = 0; proc q { in q; loop (every 4) { x = mod (x + 1) 2; } } }"));
+        // the calling agent waits while the period runs out
+        assertEquals(List.of("[TOutAP A.p S.q 1] 1", "[TIn S.q 1] 1", "[TLoopEvery S 2] 1", "[TExec S 3] 1", "[] 2",
+                "[STLoopEnd S 2] 0"), arcs(lts).subList(0, 6));
+        assertTrue(lts, lts.contains("4: ((W,1,fromList [CProc S.q],()),(T,2,fromList [CTimer 2 2],1))\n"));
     }
 
     @Test

@@ -73,13 +73,14 @@ public class STDelayEnd extends TransitionItem {
 			final PPort proceduralPort = executedProcedure.getPort();
 				for (PActiveAgent activeAgent : modelGenerator.getAllContextAgents(proceduralPort)) {
 					final AgentIndex activeAgentIdx = modelGenerator.getAgentIdx(activeAgent);
-					OutState contextAgent = new OutStateBuilder(activeAgentIdx).withAm(OutStateBuilder.AM.RUNNING).withPc().withCi().withPv().create();
+					OutState contextAgent = waitIfLastInLoopEvery(new OutStateBuilder(activeAgentIdx).withAm(OutStateBuilder.AM.RUNNING), getStep()).withPc().withCi().withPv().create();
 					
 					String condition = LTSAgentAtomicConditionUtils.createCondIsWithingContextOf(activeAgent, passiveAgent, executedProcedure);
 					generator.generateFireAlternative(condition, SystemState.createWithStates(contextAgent, os));
 				}
 		} else {
 			osb.withAm(OutStateBuilder.AM.RUNNING);
+			waitIfLastInLoopEvery(osb, getStep());
 			OutState os = (newPc != 0) ? osb.create() : osb.createActiveFinish();
 			generator.generateFireAlternative(null, SystemState.createWithStates(os));
 		}

@@ -55,7 +55,11 @@ class TExec extends TransitionItem {
 			osb.withAm();
 		}
 		OutState os = (newPc != 0) ? osb.create() : osb.createActiveFinish();
-		generator.generateFireAlternative(null, SystemState.createWithStates(os));
+		if (getStep().isLastIntructionInLoopEvery() && ownerAgent instanceof PPassiveAgent) {
+			generateContextAgentsWaiting(os);
+		} else {
+			generator.generateFireAlternative(null, SystemState.createWithStates(os));
+		}
 	}
 
 	@Override

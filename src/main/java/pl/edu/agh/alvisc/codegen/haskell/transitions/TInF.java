@@ -73,6 +73,7 @@ public class TInF extends TIO
 		
 		for (LinkInfo item : inputCommunication()) {
 			OutStateBuilder osib  = new OutStateBuilder(idx).withAm().withPc(newPc).withCi();
+			waitIfLastInLoopEvery(osib, getStep());
 			Integer destPc = item.data.remoteProgramCounter;
 			Integer destNewPc = remoteAgent.getMainCodeBlock().getNextPC(destPc);
 			String cOutDest = LTSAgentPredicateUtils.createCOutPredicate(remoteAgent, remotePort);
@@ -84,6 +85,7 @@ public class TInF extends TIO
 				action = LTSAgentContextListUtils.createActionContextListRemovePredicate(remoteAgentIdx, Arrays.asList(cOutDest, timerPredicate));
 			}
 			OutStateBuilder osdb  = new OutStateBuilder(remoteAgentIdx).withAm(AM.RUNNING).withPc(destNewPc).withCi(action).withPv();
+			waitIfLastInLoopEvery(osdb, remoteAgent.getMainCodeBlock().getInstruction(destPc));
 			OutState osd = destNewPc != 0 ? osdb.create() : osdb.createActiveFinish();
 			if (item.data.var.isEmptyType())
 				osib.withPv();

@@ -1,12 +1,9 @@
 package pl.edu.agh.alvisc.codegen.haskell.transitions;
 
-import pl.edu.agh.alvisc.alvismodel.pagent.PActiveAgent;
 import pl.edu.agh.alvisc.alvismodel.pagent.PPassiveAgent;
 import pl.edu.agh.alvisc.alvismodel.pagent.code.instructions.Pnull;
-import pl.edu.agh.alvisc.alvismodel.pagent.structures.PPort;
 import pl.edu.agh.alvisc.alvismodel.pagent.structures.PProcedure;
 import pl.edu.agh.alvisc.codegen.haskell.LTSModelGenerator;
-import pl.edu.agh.alvisc.codegen.haskell.modelutils.LTSAgentAtomicConditionUtils;
 import pl.edu.agh.alvisc.codegen.haskell.transitions.outstate.OutState;
 import pl.edu.agh.alvisc.codegen.haskell.transitions.outstate.OutStateBuilder;
 import pl.edu.agh.alvisc.codegen.haskell.transitions.outstate.OutStateBuilder.AM;
@@ -65,15 +62,7 @@ class TNull extends TransitionItem {
 				osb.withCi();
 				osb.withPv();
 				os = (newPc != 0) ? osb.create() : osb.createActiveFinish();
-				PPassiveAgent passiveAgent = (PPassiveAgent) ownerAgent;
-				PProcedure executedProcedure = passiveAgent.getProcedureByPc(getPC());
-				PPort procPort               = executedProcedure.getPort();
-				for (PActiveAgent activeAgent : modelGenerator.getAllContextAgents(procPort)) {
-					LTSModelGenerator.AgentIndex activeAgentIdx = modelGenerator.getAgentIdx(activeAgent);
-					OutState contextAgent  = new OutStateBuilder(activeAgentIdx).withAm(AM.WAITING).withPc().withCi().withPv().create();
-					String condition = LTSAgentAtomicConditionUtils.createCondIsWithingContextOf (activeAgent, passiveAgent, executedProcedure);
-					generator.generateFireAlternative(condition, SystemState.createWithStates(contextAgent, os));
-				} //for
+				generateContextAgentsWaiting(os);
 			} //if
 			else {
 				OutStateBuilder osb = null;

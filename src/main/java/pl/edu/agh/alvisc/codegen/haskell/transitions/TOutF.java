@@ -41,6 +41,7 @@ class TOutF extends TIO {
     @Override
     protected void generate() {
         OutStateBuilder osib = new OutStateBuilder(agentIdx).withAm().withPc(newPc).withCi().withPv();
+        waitIfLastInLoopEvery(osib, getStep());
         OutState osi = (newPc != 0) ? osib.create() : osib.createActiveFinish();
         for (PFullCommunicationGraph.LinkInfo item : outputCommunication()) {
             Integer destPc = item.data.remoteProgramCounter;
@@ -55,6 +56,7 @@ class TOutF extends TIO {
                 action = LTSAgentContextListUtils.createActionContextListRemovePredicate(destAIdx, Arrays.asList(predicate, timerPredicate));
             }
             OutStateBuilder osdb = new OutStateBuilder(destAIdx).withAm(OutStateBuilder.AM.RUNNING).withPc(destNewPc).withCi(action);
+            waitIfLastInLoopEvery(osdb, remoteAgent.getMainCodeBlock().getInstruction(destPc));
             if (item.data.var.isEmptyType())
                 osdb.withPv();
             else {

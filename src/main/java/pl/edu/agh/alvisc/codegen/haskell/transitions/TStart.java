@@ -57,6 +57,9 @@ class TStart extends TransitionItem {
 	private OutState starterState(String condition) {
 		OutStateBuilder osb = new OutStateBuilder(agentIdx).withAm().withPc(newPc).withCi().withPv()
 				.withCondition(condition);
+		if (!(ownerAgent instanceof PPassiveAgent)) {
+			waitIfLastInLoopEvery(osb, getStep()); // the end of a loop (every t) body
+		}
 		return (newPc != 0) ? osb.create() : osb.createActiveFinish();
 	}
 

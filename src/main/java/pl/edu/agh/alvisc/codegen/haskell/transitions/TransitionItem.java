@@ -1,16 +1,20 @@
 package pl.edu.agh.alvisc.codegen.haskell.transitions;
 
+import pl.edu.agh.alvisc.alvismodel.pagent.PActiveAgent;
 import pl.edu.agh.alvisc.alvismodel.pagent.PAgent;
 import pl.edu.agh.alvisc.alvismodel.pagent.PPassiveAgent;
 import pl.edu.agh.alvisc.alvismodel.pagent.code.PStatementsBlock;
 import pl.edu.agh.alvisc.alvismodel.pagent.code.instructions.PInstruction;
 import pl.edu.agh.alvisc.alvismodel.pagent.structures.PGuard;
+import pl.edu.agh.alvisc.alvismodel.pagent.structures.PPort;
 import pl.edu.agh.alvisc.alvismodel.pagent.structures.PProcedure;
 import pl.edu.agh.alvisc.alvismodel.pagent.structures.PVariable;
 import pl.edu.agh.alvisc.codegen.CodeGenerator;
 import pl.edu.agh.alvisc.codegen.haskell.LTSModelGenerator;
+import pl.edu.agh.alvisc.codegen.haskell.modelutils.LTSAgentAtomicConditionUtils;
 import pl.edu.agh.alvisc.codegen.haskell.transitions.outstate.OutState;
 import pl.edu.agh.alvisc.codegen.haskell.transitions.outstate.OutStateBuilder;
+import pl.edu.agh.alvisc.codegen.haskell.transitions.outstate.OutStateBuilder.AM;
 import pl.edu.agh.alvisc.codegen.haskell.transitions.outstate.SystemState;
 import pl.edu.agh.alvisc.expressions.PAbstractExpression;
 
@@ -189,6 +193,30 @@ public abstract class TransitionItem {
                 .withCondition(condition);
         OutState os = (nextPc != 0) ? osb.create() : osb.createActiveFinish();
         generator.generateFireAlternative(null, SystemState.createWithStates(os));
+    }
+
+    /**
+     * A step that ends a loop (every t) body leaves its agent waiting (W) for
+     * the timer of the period.
+     */
+    protected static OutStateBuilder waitIfLastInLoopEvery(OutStateBuilder osb, PInstruction step) {
+        return step.isLastIntructionInLoopEvery() ? osb.withAm(AM.WAITING) : osb;
+    }
+
+    /**
+     * Fire alternatives of the last step of a loop (every t) body in a
+     * procedure: each agent within whose context the procedure runs waits.
+     */
+    protected void generateContextAgentsWaiting(OutState os) {
+        PPassiveAgent passiveAgent = (PPassiveAgent) ownerAgent;
+        PProcedure executedProcedure = passiveAgent.getProcedureByPc(getPC());
+        PPort procPort               = executedProcedure.getPort();
+        for (PActiveAgent activeAgent : modelGenerator.getAllContextAgents(procPort)) {
+            LTSModelGenerator.AgentIndex activeAgentIdx = modelGenerator.getAgentIdx(activeAgent);
+            OutState contextAgent  = new OutStateBuilder(activeAgentIdx).withAm(AM.WAITING).withPc().withCi().withPv().create();
+            String condition = LTSAgentAtomicConditionUtils.createCondIsWithingContextOf (activeAgent, passiveAgent, executedProcedure);
+            generator.generateFireAlternative(condition, SystemState.createWithStates(contextAgent, os));
+        } //for
     }
 
     protected abstract void init(LTSModelGenerator gen);
