@@ -8,7 +8,6 @@ import pl.edu.agh.alvisc.codegen.haskell.LTSModelGenerator;
 import pl.edu.agh.alvisc.codegen.haskell.transitions.TransitionItemUtils.ArgDirection;
 import pl.edu.agh.alvisc.codegen.haskell.transitions.outstate.OutState;
 import pl.edu.agh.alvisc.codegen.haskell.transitions.outstate.OutStateBuilder;
-import pl.edu.agh.alvisc.codegen.haskell.transitions.outstate.OutStateBuilder.AM;
 import pl.edu.agh.alvisc.codegen.haskell.transitions.outstate.SystemState;
 
 /**
@@ -49,10 +48,9 @@ class TExec extends TransitionItem {
 		OutStateBuilder osb = new OutStateBuilder(agentIdx).withPc(newPc).withCi()
 				.withPv(ownerAgent, p.getLvalueName(), value);
 		// the last step of a loop (every t) body waits for the timer of the period
-		if (getStep().isLastIntructionInLoopEvery() && !(ownerAgent instanceof PPassiveAgent)) {
-			osb.withAm(AM.WAITING);
-		} else {
-			osb.withAm();
+		osb.withAm();
+		if (!(ownerAgent instanceof PPassiveAgent)) {
+			waitIfLastInLoopEvery(osb, getStep());
 		}
 		OutState os = (newPc != 0) ? osb.create() : osb.createActiveFinish();
 		if (getStep().isLastIntructionInLoopEvery() && ownerAgent instanceof PPassiveAgent) {
