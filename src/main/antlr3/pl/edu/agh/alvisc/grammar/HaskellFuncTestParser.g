@@ -156,6 +156,9 @@ import pl.edu.agh.alvisc.expressions.PExprSymbol;
         if (ft.isError() || at.isError()) {
             return errorApplication(f, arg);
         }
+        if (ft.isFunction() && PExprSymbol.fitIntegerLiteral(arg, ft.getFunctionArg())) {
+            at = arg.getExprType().getType();
+        }
         if (ft.isFunction() ? ft.applyArgToFunction(at) == null : !ft.isSilent() && !ft.isNamedSilent()) {
             processSemanticError(SymbolTable.ErrorCode.ARG_APPLICATION_TYPE_MISMATCH, head(f).toString(),
                     (ft.isFunction() ? ft.getFunctionArg() : ft).toString(), at.toString());

@@ -1,5 +1,6 @@
 package pl.edu.agh.alvisc.expressions;
 
+import pl.edu.agh.alvisc.alvismodel.pagent.structures.PType;
 import pl.edu.agh.alvisc.alvismodel.pagent.structures.PVariable;
 import pl.edu.agh.alvisc.expressions.printer.PAbstractExpressionPrinter;
 import pl.edu.agh.alvisc.grammar.OperatorPriority;
@@ -79,6 +80,23 @@ public class PExprSymbol extends PAbstractExpression
 		PExprSymbol sym = new PExprSymbol(var, Scope.GLOBAL, Lang.EXTERNAL);
 		sym.setCodePriority(priority);
 		return sym;
+	}
+
+	/**
+	 * An integer literal takes the number type (PType.isNumeric) its place
+	 * expects, as in Haskell.
+	 * @return true if e is an integer literal and now has the expected type
+	 */
+	public static boolean fitIntegerLiteral(PAbstractExpression e, PType expected)
+	{
+		PType type = e.getExprType().getType();
+		if (!(e instanceof PExprSymbol) || !((PExprSymbol) e).var.isRValue() || !expected.isNumeric()
+				|| !(type.equals(PType.createInt()) || type.equals(PType.createInteger())))
+		{
+			return false;
+		}
+		e.setExprType(PVariable.createRValue(expected));
+		return true;
 	}
 
 	protected void setChildPrinter(PAbstractExpressionPrinter printer)

@@ -132,6 +132,24 @@ public class AlvisCompilerTest {
     }
 
     @Test
+    public void integerLiteralTakesTheNumberTypeItsPlaceExpects() throws IOException {
+        String file = model("agent A {\n  d :: Double = 2;\n  n :: Int = 2;\n  d = d + 1;\n  d = 3;\n  d = n;\n  out p n;\n}\n"
+                + "agent B {\n  in q;\n}\n").toString();
+        assertEquals(1, run(file));
+        assertTrue(err.toString(), err.toString().contains(
+                file + ":15:3-8: a value of type Double is expected but the expression has type Int\n1 error(s)"));
+    }
+
+    @Test
+    public void stringIsAListOfCharForListFunctions() throws IOException {
+        String file = model("agent A {\n  s :: String = \"ab\";\n  n :: Int = 0;\n  s = reverse (s ++ \"c\");\n"
+                + "  n = length s;\n  s = s ++ [1];\n  out p n;\n}\nagent B {\n  in q;\n}\n").toString();
+        assertEquals(1, run(file));
+        assertTrue(err.toString(), err.toString().contains(
+                file + ":15:7-15: '(++)' expects an argument of type [Char] but is applied to a value of type [Int]\n1 error(s)"));
+    }
+
+    @Test
     public void exitBeforeCommunicationIsReportedAtTheProcedureOnTheCodeLine() throws IOException {
         String file = write(MODEL_HEAD.replace("active=\"1\" running=\"1\" name=\"B\"", "active=\"0\" running=\"0\" name=\"B\"")
                 .replace("<![CDATA[\n", "<![CDATA[") + "agent B { v :: Int = 0; proc q { exit; in q v; } }\n"

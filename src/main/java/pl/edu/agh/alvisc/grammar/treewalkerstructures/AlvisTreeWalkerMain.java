@@ -772,7 +772,7 @@ public class AlvisTreeWalkerMain {
         }
 
         PVariable tmpVar = new PVariable(varName, type);
-        if (!tmpVar.compareTypes(pAbstractExpression.getExprType())) {
+        if (!PExprSymbol.fitIntegerLiteral(pAbstractExpression, type) && !tmpVar.compareTypes(pAbstractExpression.getExprType())) {
             CodeInfo c = tinfo.createMergedInfo(vinfo);
 
             c.appendArg(varName);
@@ -889,7 +889,7 @@ public class AlvisTreeWalkerMain {
                                      CodeInfo ci, ALVIS_STATUS alvis_error) {
             PVariable exprV = expr.getExprType();
 
-            if (expectedType.compareTypes(exprV)) {
+            if (PExprSymbol.fitIntegerLiteral(expr, expectedType.getType()) || expectedType.compareTypes(exprV)) {
                 return true;
             }
 

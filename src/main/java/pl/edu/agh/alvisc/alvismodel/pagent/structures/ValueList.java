@@ -207,7 +207,7 @@ class ValueList extends PValueFlyweight {
             final int pos2, final HashMapChanges substitutions, final String prefix, final String prefix2) {
         assert (isList(buff[pos]));
         assert (ValueString.isString(buff2[pos2]));
-        return ValueChar.isChar(buff[pos + 1]);
+        return getFlyweightById(buff, pos + 1).compare(buff, pos + 1, ValueChar.initType(), 0, substitutions, prefix, prefix2);
     }
 
     @Override
