@@ -212,8 +212,8 @@ import pl.edu.agh.alvisc.expressions.PExprSymbol;
     }
 
     /**
-     * [e1, ..., en]: a list value when all items are literals (but not Chars: a
-     * String value cannot take appended Chars), else e1 : ... : en : [].
+     * [e1, ..., en]: a list value when all items are literals (but not Chars:
+     * they build a String through (:)), else e1 : ... : en : [].
      */
     private PAbstractExpression list(List<PAbstractExpression> items) {
         PAbstractExpression empty = literal(PType.createEmptyList(), null);

@@ -1,5 +1,6 @@
 package pl.edu.agh.alvisc.alvismodel.structures;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -101,7 +102,7 @@ public class FullCommunicationGraphBuilder {
     }
 
     private void validate() {
-        for (Map.Entry<PortID, GraphPortDataBuilder> e : additionalPortData.entrySet()) {
+        for (Map.Entry<PortID, GraphPortDataBuilder> e : new ArrayList<>(additionalPortData.entrySet())) {
             if (e.getValue().isProceduralPort()) {
                 for (PFullCommunicationGraph.LinkInfo info : graph.getConnectionsInfoOf(e.getKey()).filter(LinkInfoFilterFactory.getInternalConnectionFilter())) {
                     getOrCreate(additionalPortData, info.destPortID).procedural(false);

@@ -95,7 +95,7 @@ public class PCommGraphItem implements Cloneable {
 	@Override
 	public String toString() {
 		StringBuilder sb = new StringBuilder(128);
-		sb.append(commType.name());
+		sb.append(commType == null ? null : commType.name());
 		sb.append(" [");
 		boolean first = true;
 		for (PortID i: destPIDs) {

@@ -114,6 +114,7 @@ class SimpleLinkInfoFilterFactory
                     return false;
                 }
 
+                set.add(info.destPortID);
                 return true;
             }
             private Set<PortID> set = new HashSet<PortID>();

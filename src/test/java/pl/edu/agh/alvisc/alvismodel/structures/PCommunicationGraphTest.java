@@ -2,6 +2,7 @@ package pl.edu.agh.alvisc.alvismodel.structures;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
@@ -70,6 +71,15 @@ public class PCommunicationGraphTest {
 		assertEquals(asList(B), get(g, A).getDestPID());
 		assertTrue(get(c, A).getDestPID().contains(D));
 		assertEquals("X", c.getHostAgentNameOf(A));
+	}
+
+	@Test
+	public void distinctLocalPortFilterAcceptsEachPortOnce() {
+		LinkInfoFilter filter = SimpleLinkInfoFilterFactory.distinctLocalPortIdFilter();
+		PFullCommunicationGraph.LinkInfo info = new PFullCommunicationGraph.LinkInfo();
+		info.destPortID = A;
+		assertTrue(filter.accept(info));
+		assertFalse(filter.accept(info));
 	}
 
 	private static PCommGraphItem get(PCommunicationGraph g, PortID pid) {

@@ -42,7 +42,7 @@ class HashMapChanges {
     					if( cdata.containsKey(hKey) ) {
     						String value = (String) data.get(hKey);
     						cdata.remove(hKey);
-    						cdata.put(LEFT_EXP+newName, value);
+    						cdata.put(RIGHT_EXP+newName, value);
     					}
     				}
     			}

@@ -81,6 +81,7 @@ public class PGuard implements Cloneable {
 		try{
 			PGuard p = (PGuard) super.clone();
 			p.condition = this.condition.clone();
+			p.variables = new LinkedList<String>(this.variables);
 		
 			return p;
 		}

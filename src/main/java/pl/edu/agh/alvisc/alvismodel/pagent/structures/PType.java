@@ -205,7 +205,7 @@ public class PType implements ComplexType {
 	
 	@Override
 	public int hashCode() {
-		return Arrays.hashCode(type) + 3*((expressions!=null)?expressions.hashCode() : 0);
+		return Arrays.hashCode(type);
 	}
 	
 	public PType getListSubType() {

@@ -38,7 +38,7 @@ class ValueAgent extends PValueFlyweight {
     @Override
     int getTypeSize(char[] buff, int pos) {
         assert(isAgent(buff[pos]));
-        return 1+(int)buff[pos+1];
+        return 2+(int)buff[pos+1];
     }
 
     @Override

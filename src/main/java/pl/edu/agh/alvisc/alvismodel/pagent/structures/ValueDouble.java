@@ -87,7 +87,6 @@ class ValueDouble extends PValueFlyweight {
     @Override
     int incPointerType(int offset, char[] buff, int pos) {
         assert isDouble(buff[pos]);
-        assert isDoubleValue(buff,pos);
         return getTypeSize(buff,pos);
     }
 

@@ -78,7 +78,6 @@ class ValueFloat extends PValueFlyweight {
     @Override
     int incPointerType(final int offset, final char[] buff, final int pos) {
         assert isFloat(buff[pos]);
-        assert isFloatValue(buff, pos);
         return getTypeSize(buff, pos);
     }
 

@@ -43,7 +43,7 @@ class ValueFunction extends PValueFlyweight
     }
 
     static PValueFlyweight getRetType(final char[] buff, final int pos) {
-        return getFlyweightById(buff, pos
+        return getFlyweightById(buff, pos + 1
                 + getFlyweightById(buff, pos + 1).getTypeSize(buff, pos + 1));
     }
 

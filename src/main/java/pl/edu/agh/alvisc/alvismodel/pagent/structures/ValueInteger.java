@@ -86,7 +86,6 @@ class ValueInteger extends PValueFlyweight {
     @Override
     int incPointerType(final int offset, final char[] buff, final int pos) {
         assert isInteger(buff[pos]);
-        assert isIntegerValue(buff, pos);
         return getTypeSize(buff, pos);
     }
 

@@ -92,7 +92,7 @@ class ValueList extends PValueFlyweight {
     }
 
     static char[] init() {
-        return new char[]{TypeNames.LIST.getId(), '\0', TypeNames.SILENT.getId()};
+        return new char[]{TypeNames.LIST.getId(), '\0'};
     }
 
     static char[] init(final PValue v) {
@@ -213,12 +213,12 @@ class ValueList extends PValueFlyweight {
     @Override
     int incPointerType(final int offset, final char[] buff, final int pos) {
         assert isList(buff[pos]);
-        final int nsub = toInt(buff[pos + 1]);
+        final int nsub = getFlyweightById(buff, pos + 1).getTypeSize(buff, pos + 1);
         int size = 1;
         int posto = pos + (int) size;
 
         while (size < nsub + 1) {
-            final int n = getFlyweightById(buff, posto).incPointerValue(offset, buff, posto);
+            final int n = getFlyweightById(buff, posto).incPointerType(offset, buff, posto);
             size += n;
             posto += n;
         }
@@ -243,7 +243,7 @@ class ValueList extends PValueFlyweight {
             size += n;
             cpos += n;
         }
-        assert size == getValueSize(arg.buff, arg.pos - size);
+        assert size == getValueSize(arg.buff, cpos - size);
     }
 
     @Override

@@ -46,10 +46,10 @@ class ValueString extends PValueFlyweight {
 		assert (isString(v.value[0]));
 		assert (ValueChar.isChar(v2.value[0]));
 
-		char[] buff = new char[v.value.length + v2.value.length];
+		char[] buff = new char[v.value.length + 1];
 		copy(buff, 0, v.value, 0, v.value.length);
-		copy(buff, v.value.length, v2.value, 0, v2.value.length);
-		buff[1] += v2.value.length;
+		buff[v.value.length] = ValueChar.getCharValue(v2.value, 0);
+		buff[1] += 1;
 		return buff;
 	}
 

@@ -61,7 +61,13 @@ class ValueTuple extends PValueFlyweight {
 	int getDefaultValue(StringBuilder sb, char[] buff, int pos) {
 		assert (isTuple(buff[pos]));
 
+		int start = sb.length();
 		sb.append(init());
+		int nsub = toInt(buff[pos + 1]);
+		int size = 2;
+		while (size < nsub + 2)
+			size += getFlyweightById(buff, pos + size).getDefaultValue(sb, buff, pos + size);
+		sb.setCharAt(start + 1, (char) (sb.length() - start - 2));
 		return getTypeSize(buff, pos);
 	}
 
@@ -288,7 +294,7 @@ class ValueTuple extends PValueFlyweight {
 			cpos += n;
 		}
 
-		assert (size == getValueSize(arg.buff, arg.pos - size));
+		assert (size == getValueSize(arg.buff, cpos - size));
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import pl.edu.agh.alvisc.alvismodel.pagent.code.instructions.Pexit;
 import pl.edu.agh.alvisc.alvismodel.pagent.code.instructions.Pif;
 import pl.edu.agh.alvisc.alvismodel.pagent.code.instructions.Pin;
 import pl.edu.agh.alvisc.alvismodel.pagent.code.instructions.Pjump;
+import pl.edu.agh.alvisc.alvismodel.pagent.code.instructions.Pnbin;
 import pl.edu.agh.alvisc.alvismodel.pagent.code.instructions.Ploop;
 import pl.edu.agh.alvisc.alvismodel.pagent.code.instructions.Ploopevery;
 import pl.edu.agh.alvisc.alvismodel.pagent.code.instructions.Pnull;
@@ -119,6 +120,19 @@ public class StepNumberingTest {
         // if enters its block or the else block (or skips past when there is none);
         // jump goes to the label's pc, exit ends the code, block ends continue after the if
         assertNextPcs(code, new int[] {2, 3, 4, 1, 6, 0, 8, 0}, new int[] {2, 5, 4, 1, 7, 0, 8, 0});
+    }
+
+    /** in p x (g) { fail { f: null; } success { null; s: null; } } */
+    @Test
+    public void labelsOfPortBlocksFollowTheBlocksTextualOrder() {
+        Pnbin in = new Pnbin();
+        in.setPortName("p");
+        in.setFailBlock(block(labelled("f", new Pnull())));
+        in.setSuccessBlock(block(new Pnull(), labelled("s", new Pnull())));
+        Map<String, Integer> labels = block(in).getLabelMap();
+
+        assertEquals(Integer.valueOf(2), labels.get("f"));
+        assertEquals(Integer.valueOf(4), labels.get("s"));
     }
 
     /** null; loop (every 5) { null; c: if { null; } } */

@@ -3,6 +3,7 @@ package pl.edu.agh.alvisc.alvismodel.pagent.structures;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -66,6 +67,7 @@ public class PTypeTest {
 		PType ibc = ib.appendTuple(CHAR);
 		assertEquals("(Int,Bool)", ib.toString());
 		assertEquals("(Int,Bool,Char)", ibc.toString());
+		assertEquals("(Ab,Int)", PType.createAgent("Ab").createTupleAndAppend(INT).toString());
 		assertEquals(ib, INT.createTuple().appendTuple(BOOL));
 		assertTrue(ib.areTypeSimilar(INT.createTupleAndAppend(BOOL)));
 		assertFalse(ib.areTypeSimilar(BOOL.createTupleAndAppend(INT)));
@@ -86,6 +88,15 @@ public class PTypeTest {
 		assertFalse(f.areTypeSimilar(PType.createFunction(BOOL, BOOL)));
 		assertFalse(f.areTypeSimilar(PType.createFunction(INT, INT)));
 		assertFalse(f.areTypeSimilar(INT));
+		assertSame(TypeNames.BOOL.getFlywieght(), ValueFunction.getRetType(f.type, 0));
+	}
+
+	@Test
+	public void expressionIndicesMoveThroughEveryKindOfType() {
+		PType tuple = PType.createInteger().createTupleAndAppend(PType.createDouble()).appendTuple(PType.createFloat());
+		assertEquals(tuple.type.length, PValueFlyweight.getFlyweightById(tuple.type, 0).incPointerType(1, tuple.type, 0));
+		PType list = tuple.listOf();
+		assertEquals(list.type.length, PValueFlyweight.getFlyweightById(list.type, 0).incPointerType(1, list.type, 0));
 	}
 
 	@Test

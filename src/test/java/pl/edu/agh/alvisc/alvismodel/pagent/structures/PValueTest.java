@@ -44,16 +44,26 @@ public class PValueTest {
 		PVariable list = one.listOf().appendList(exprVar("x")).appendList(exprVar("y"));
 		assertEquals("[Int]", list.getTypeStr());
 		assertEquals("[1,x,y]", list.getValueStr());
+		PVariable empty = PVariable.createRValue(PType.createEmptyList());
+		assertEquals("[[],[1]]", empty.listOf().appendList(one.listOf()).getValueStr());
 
 		PVariable chars = literal(PType.createChar(), PValue.createChar('a')).listOf();
 		assertEquals("String", chars.getTypeStr());
 		assertEquals("\"a\"", chars.getValueStr());
+		assertEquals("\"ab\"", chars.appendList(literal(PType.createChar(), PValue.createChar('b'))).getValueStr());
 
 		PVariable tuple = exprVar("x").createTupleAndAppend(exprVar("y")).appendTuple(one);
 		assertEquals("(Int,Int,Int)", tuple.getTypeStr());
 		assertEquals("(x,y,1)", tuple.getValueStr());
 		assertEquals("([x,y],True)", exprVar("x").listOf().appendList(exprVar("y"))
 				.createTupleAndAppend(literal(PType.createBool(), PValue.createBool(true))).getValueStr());
+	}
+
+	@Test
+	public void renameReachesTheExpressionsOfATuple() {
+		PValue tuple = exprVar("x").createTupleAndAppend(exprVar("y")).getValue();
+		PValueFlyweight.getFlyweightById(tuple.value, 0).rename(new RenameArgument(tuple, "x", "z"));
+		assertEquals("(z,y)", tuple.toString());
 	}
 
 	@Test

@@ -193,11 +193,11 @@ public abstract class Pnb extends PInstruction implements PortNameAndCommunicati
 
     @Override
     public void addLabelMap(final Map<String, Integer> retval, final int offset) {
-        if (successBlock != null) {
-            successBlock.addLabelMap(retval, offset);
+        if (firstBlock != null) {
+            firstBlock.addLabelMap(retval, offset);
         }
-        if (failBlock != null) {
-            failBlock.addLabelMap(retval, offset + getInstructionNumber(successBlock));
+        if (lastBlock != null) {
+            lastBlock.addLabelMap(retval, offset + getInstructionNumber(firstBlock));
         }
     }
 
