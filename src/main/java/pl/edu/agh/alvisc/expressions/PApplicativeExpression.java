@@ -91,8 +91,10 @@ public class PApplicativeExpression extends PAbstractExpression
 	public PApplicativeExpression setValuation(PVariable v)
 	{
 		PApplicativeExpression retval = new PApplicativeExpression();
-		retval.lexpr = this.lexpr.setValuation(v);
-		retval.rexpr = this.rexpr.setValuation(v);
+		retval.setLexpr(this.lexpr.setValuation(v));
+		retval.setRexpr(this.rexpr.setValuation(v));
+		retval.setExprType(getExprType());
+		retval.setCodePriority(getCodePriority());
 
 		return retval;
 	}

@@ -465,11 +465,12 @@ public class HaskellModuleDefParser extends Parser {
                     
                       Integer priority = literal;
                       OperatorPriority.Type curFixity = fixity2;
+                      OperatorPriority opPriority;
 
                       if ( priority == null ) {
-                        OperatorPriority.getDefaultPriority(curFixity);
+                        opPriority = OperatorPriority.getDefaultPriority(curFixity);
                       } else {
-                        OperatorPriority.getInstance(priority.intValue(), curFixity);
+                        opPriority = OperatorPriority.getInstance(priority.intValue(), curFixity);
                       }
 
                       FunctionEntry fe = getFunctionEntryByName(curOp);
@@ -479,7 +480,7 @@ public class HaskellModuleDefParser extends Parser {
                                                                curOp);
                       } else {
                         fe.declarePriority();
-                        fe.setPriority( OperatorPriority.getInstance(priority.intValue(), curFixity) );
+                        fe.setPriority( opPriority );
                       }
                     }
 

@@ -90,7 +90,7 @@ public class TypeTable extends ModularTable {
 		for (Map.Entry<String, TypeEntry> e : table.entrySet()) {
 			s.append(e.getValue().getTypeName());
 			s.append("::");
-			s.append(e.getValue().getTypeName());
+			s.append(e.getValue().getRootType());
 			s.append('\n');
 		}
 		return s.toString();

@@ -41,13 +41,13 @@ public class ListUtils {
 
     public static <T> Iterable<Enumerated<T>> enumerate(final Iterable<T> lst, final int begin) {
         return new Iterable<Enumerated<T>>() {
-            // Shared by every iterator obtained from this Iterable
-            private int index = begin;
-
-            private Iterator<T> it = lst.iterator();
-
             public Iterator<Enumerated<T>> iterator() {
                 return new Iterator<Enumerated<T>>() {
+                    // Each iterator walks the list again from begin
+                    private int index = begin;
+
+                    private Iterator<T> it = lst.iterator();
+
                     public Enumerated<T> next() {
                         return new Enumerated<T>(it.next(), index++);
                     }
@@ -68,11 +68,11 @@ public class ListUtils {
         final Iterable<U> values = lst;
 
         return new Iterable<R>() {
-            // Shared by every iterator obtained from this Iterable
-            private Iterator<U> it = values.iterator();
-
             public Iterator<R> iterator() {
                 return new Iterator<R>() {
+                    // Each iterator walks the values again
+                    private Iterator<U> it = values.iterator();
+
                     public R next() {
                         return mapper.map(it.next());
                     }

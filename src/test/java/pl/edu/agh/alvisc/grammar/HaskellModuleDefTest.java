@@ -48,7 +48,8 @@ public class HaskellModuleDefTest {
     @Test
     public void malformedHeaderEndsInModuleParsingException() throws Exception {
         for (String header : new String[] { "f :: -> Int\n", // syntax error
-                "f :: Int\ndata T = C\ng :: Int\n" }) { // declaration the header format lacks: the parser stops early
+                "f :: Int\ndata T = C\ng :: Int\n", // declaration the header format lacks: the parser stops early
+                "infixl x +++\n" }) { // fixity without its number
             try {
                 FunctionTable.parseFunctionTableStream(new ByteArrayInputStream(header.getBytes(StandardCharsets.UTF_8)));
                 fail("accepted: " + header);

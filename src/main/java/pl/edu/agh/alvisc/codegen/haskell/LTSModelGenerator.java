@@ -2,6 +2,7 @@ package pl.edu.agh.alvisc.codegen.haskell;
 
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -531,7 +532,7 @@ public class LTSModelGenerator extends CodeGenerator implements AgentSource {
         this.getOut().println();
       }
     } catch (IOException ex) {
-      this.getOut().println(ex.getMessage());
+      throw new UncheckedIOException(ex);
     }
   }
 }

@@ -577,7 +577,7 @@ public class AlvisTreeWalkerMain {
                     graphBuilder.link(linkBuilder.buildPassiveInternalConnection());
                 }
             } else { //input to procedure
-                procPc.add(i);
+                procPc.add(srcPc);
                 if (direction == PFCommGraphConnectionItem.Type.IN) {
                     graphBuilder.onlyInput(procPort.getPID());
                 }
@@ -590,7 +590,7 @@ public class AlvisTreeWalkerMain {
                     linkBuilder.localPort(srcPortPID2);
                     linkBuilder.remotePort(procPort.getPID());
                     linkBuilder.localPc(srcPc2.next());
-                    linkBuilder.remotePc(i);
+                    linkBuilder.remotePc(srcPc);
                     graphBuilder.link(linkBuilder.buildPassiveInternalConnection());
                 }
             }

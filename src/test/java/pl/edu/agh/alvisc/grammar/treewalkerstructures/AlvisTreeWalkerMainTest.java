@@ -19,7 +19,14 @@ import pl.edu.agh.alvisc.alvismodel.pagent.code.PStatement;
 import pl.edu.agh.alvisc.alvismodel.pagent.code.PStatementsBlock;
 import pl.edu.agh.alvisc.alvismodel.pagent.code.instructions.Pexit;
 import pl.edu.agh.alvisc.alvismodel.pagent.code.instructions.Pin;
+import pl.edu.agh.alvisc.alvismodel.pagent.code.instructions.Pout;
+import pl.edu.agh.alvisc.alvismodel.pagent.structures.PPort;
 import pl.edu.agh.alvisc.alvismodel.pagent.structures.PProcedure;
+import pl.edu.agh.alvisc.alvismodel.pagent.structures.PortID;
+import pl.edu.agh.alvisc.alvismodel.structures.FullCommunicationGraphBuilder;
+import pl.edu.agh.alvisc.alvismodel.structures.LinkInfoFilterFactory;
+import pl.edu.agh.alvisc.alvismodel.structures.PCommunicationGraph;
+import pl.edu.agh.alvisc.alvismodel.structures.PFullCommunicationGraph;
 
 public class AlvisTreeWalkerMainTest {
 
@@ -129,6 +136,41 @@ public class AlvisTreeWalkerMainTest {
         assertEquals(expected, w.statuses);
         assertTrue(w.printed.get(3).contains("'B'"));
         assertTrue(w.printed.get(4).contains("'p'"));
+    }
+
+    /** P { proc a { in a; exit; } proc b { in b; out q; } }: b's steps are P's steps 3 and 4. */
+    @Test
+    public void internalLinksOfAProcedureUseTheAgentsStepNumbers() {
+        PPassiveAgent p = new PPassiveAgent("P", 1);
+        PCommunicationGraph g = new PCommunicationGraph();
+        for (String name : new String[] { "a", "b", "q" }) {
+            PPort port = new PPort(new PortID(p.getPPortsByCodeOrder().size() + 1), name);
+            p.addPPort(port);
+            g.addInfo("P", port, null);
+        }
+        PAlvisModel model = new PAlvisModel();
+        model.addNewAgent(p);
+        model.setCommunicationGraph(g);
+        Recorder w = new Recorder();
+        w.setContext(model);
+        w.newAgentContext();
+        w.defineAgent("P", AGENT_TYPE.PASSIVE_AGENT, 0, at(1));
+        PProcedure a = new PProcedure("a");
+        a.setCode(block(in("a"), new PStatement(new Pexit())));
+        w.addProcedure(a, at(2));
+        PProcedure b = new PProcedure("b");
+        Pout out = new Pout();
+        out.setPortName("q");
+        b.setCode(block(in("b"), new PStatement(out)));
+        w.addProcedure(b, at(3));
+        w.newAgentContext();
+
+        FullCommunicationGraphBuilder builder = PFullCommunicationGraph.builderBasedOnExistingGraph(g);
+        w.fillFullPortStructure(builder);
+        PFullCommunicationGraph.LinkInfo link = builder.build().getConnectionsInfoOf(new PortID(3))
+                .filter(LinkInfoFilterFactory.getInternalConnectionFilter()).iterator().next();
+        assertEquals(Integer.valueOf(4), link.data.localProgramCounter);
+        assertEquals(Integer.valueOf(3), link.data.remoteProgramCounter);
     }
 
     @Test

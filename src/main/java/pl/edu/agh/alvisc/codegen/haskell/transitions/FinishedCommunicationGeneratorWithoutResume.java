@@ -63,7 +63,7 @@ public class FinishedCommunicationGeneratorWithoutResume extends FinishedCommuni
 			callerAgent.getPortByID(callerPortPid);
 			
 			// Condtion for calling caller (caller(agent/procedure) + caller's program counter) 
-			PureCondition effectiveCondition = getProcedureCallingCondition(callerAgent, calleeAgent, info);
+			PureCondition effectiveCondition = getProcedureCallingCondition(callerAgent, calleeAgent, info).mergeCondition(executionCondition);
 			
 			SentValue callerValue = createCallerValue(valueSent, info);
 			SentValue calleeValue = createCalleeValue(valueSent, info);

@@ -7,6 +7,7 @@ import static pl.edu.agh.alvisc.codegen.haskell.modelutils.LTSAgentContextListUt
 import static pl.edu.agh.alvisc.codegen.haskell.modelutils.LTSAgentPredicateUtils.createCInPredicate;
 import static pl.edu.agh.alvisc.codegen.haskell.modelutils.LTSAgentPredicateUtils.createCProcPredicate;
 
+import pl.edu.agh.alvisc.alvismodel.pagent.PActiveAgent;
 import pl.edu.agh.alvisc.alvismodel.pagent.PAgent;
 import pl.edu.agh.alvisc.alvismodel.pagent.PPassiveAgent;
 import pl.edu.agh.alvisc.alvismodel.pagent.code.instructions.PortNameAndCommunicationArgument;
@@ -21,7 +22,7 @@ import pl.edu.agh.alvisc.codegen.CodeGenerator.ExprToString;
 import pl.edu.agh.alvisc.codegen.haskell.LTSModelGenerator;
 import pl.edu.agh.alvisc.codegen.haskell.LTSModelGenerator.AgentIndex;
 import pl.edu.agh.alvisc.codegen.haskell.LTSModelGenerator.ErrorAgentIndex;
-import pl.edu.agh.alvisc.codegen.haskell.LTSStringUtils;
+import pl.edu.agh.alvisc.codegen.haskell.modelutils.LTSAgentAtomicConditionUtils;
 import pl.edu.agh.alvisc.codegen.haskell.modelutils.LTSAgentContextListUtils.CIAction;
 import pl.edu.agh.alvisc.codegen.haskell.transitions.TransitionItemUtils.ArgDirection;
 import pl.edu.agh.alvisc.codegen.haskell.transitions.outstate.OutState;
@@ -87,9 +88,9 @@ class TIn extends TIO {
 		final AgentIndex idx = getAgentIdx();
 		PPassiveAgent pagent = (PPassiveAgent) ownerAgent;
 		PProcedure proc = pagent.getProcedureByPc(pc);
-		for (AgentIndex contextAgent : getCallersOf(proc)) {
-			final String condition = LTSStringUtils.getFireProcExecCond(
-					ownerAgent, pc, contextAgent);
+		for (AgentIndex contextAgent : getContextAgentsOf(proc)) {
+			final String condition = LTSAgentAtomicConditionUtils.createCondIsWithingContextOf(
+					(PActiveAgent) modelGenerator.getAgentByIdx(contextAgent), pagent, proc);
 			String portName = portArgument.getPortName();
 			PPort port = ownerAgent.getPortByName(portName);
 			String predicate = createCInPredicate(ownerAgent, port);

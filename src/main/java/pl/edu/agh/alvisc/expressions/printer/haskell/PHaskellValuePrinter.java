@@ -66,6 +66,10 @@ public class PHaskellValuePrinter extends PAbstractValuePrinter {
 		for (int i = pos; i < len + pos; i++) {
 			if (isEscapeCharacter(buff[i])) {
 				s = getEscapeCharacter(buff[i]);
+				// a numeric escape before a digit, or \SO before H, would take it in
+				if (i + 1 < len + pos && (Character.isDigit(s.charAt(s.length() - 1)) && Character.isDigit(buff[i + 1])
+						|| s.equals("\\SO") && buff[i + 1] == 'H'))
+					s += "\\&";
 			} else {
 				s = Character.toString(buff[i]);
 			}

@@ -61,8 +61,15 @@ public class EnableAndFireTest {
             + "}\n"
             + "agent R { w :: Int = 0; proc r { in r w; } }\n";              // 1
 
+    /** A calls P (A.p -> P.p), P calls R (P.q -> R.r), R calls S's output procedure (R.s -> S.t). */
+    private static final String CHAIN_CODE = "agent A { x :: Int = 1; out p x; }\n"
+            + "agent P { v :: Int = 0; proc p { in p v; out q v; exit; } }\n"
+            + "agent R { w :: Int = 0; proc r { in r w; in s w; exit; } }\n"    // 1, 2, 3
+            + "agent S { k :: Int = 2; proc t { out t k; } }\n";
+
     private static String rendezvous;
     private static String procedure;
+    private static String chain;
 
     @BeforeClass
     public static void generate() throws Exception {
@@ -80,6 +87,13 @@ public class EnableAndFireTest {
                 + "<connection source=\"ap\" target=\"pput\" direction=\"target\"/>"
                 + "<connection source=\"pget\" target=\"ag\" direction=\"target\"/>"
                 + "<connection source=\"pq\" target=\"rr\" direction=\"target\"/>", PROCEDURE_CODE);
+        chain = generate("<agent name=\"A\" active=\"1\" running=\"1\"><port id=\"ap\" name=\"p\"/></agent>"
+                + "<agent name=\"P\" active=\"0\" running=\"0\"><port id=\"pp\" name=\"p\"/><port id=\"pq\" name=\"q\"/></agent>"
+                + "<agent name=\"R\" active=\"0\" running=\"0\"><port id=\"rr\" name=\"r\"/><port id=\"rs\" name=\"s\"/></agent>"
+                + "<agent name=\"S\" active=\"0\" running=\"0\"><port id=\"st\" name=\"t\"/></agent>"
+                + "<connection source=\"ap\" target=\"pp\" direction=\"target\"/>"
+                + "<connection source=\"pq\" target=\"rr\" direction=\"target\"/>"
+                + "<connection source=\"st\" target=\"rs\" direction=\"target\"/>", CHAIN_CODE);
     }
 
     /** Loads the model, runs the front end as the driver does and returns the generated Haskell. */
@@ -268,5 +282,8 @@ public class EnableAndFireTest {
         // in as the last step of R's procedure takes P's value; P goes on
         assertFire(procedure, "TIn R_r 1",
                 "| member (CProc R_r) ci2 && pc2 == 5 = [(state1,(am2,6,empty,pv2),init_R (pv2))]");
+        // R's call of S waits in the context of A, the active agent behind P's call of R
+        assertFire(chain, "TIn R_s 2",
+                "| isWithinContextOf_A R_r s = [((W,pc1,ci1,pv1),state2,(am3,pc3,insert (CIn R_s) ci3,pv3),state4)]");
     }
 }

@@ -118,6 +118,11 @@ public class PAbstExprHaskellPrinterTest {
 		assertEquals("max a b", print(app(maxA, b)));
 		assertEquals("negate (-3) - 2", print(op("-", app(s("negate"), num(-3)), num(2))));
 		assertEquals("a - (-3)", print(op("-", a, num(-3))));
+		// a valuation keeps the type and the parentheses
+		PAbstractExpression negated = app(s("negate"), op("+", s("x"), num(1)));
+		PAbstractExpression valued = negated.setValuation(new PVariable("x", PType.createInt(), PValue.createInt(3)));
+		assertEquals(negated.toString(), valued.toString());
+		assertEquals(PType.createInt(), valued.getExprType().getType());
 	}
 
 	@Test
@@ -134,6 +139,7 @@ public class PAbstExprHaskellPrinterTest {
 		assertEquals("-2.25", print(PValue.createDouble(-2.25)));
 		assertEquals("'\\n'", print(PValue.createChar('\n')));
 		assertEquals("\"say \\34hi\\34\"", print(PValue.createString("say \"hi\"")));
+		assertEquals("\"\\233\\&1\\SO\\&H\"", print(PValue.createString("\u00e91\u000eH")));
 	}
 
 	@Test
