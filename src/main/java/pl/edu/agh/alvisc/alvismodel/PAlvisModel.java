@@ -24,7 +24,7 @@ public class PAlvisModel{
     private Path sourceCodeTmpFile;
     private int codeEndCharIdx;
     private Path nativeCodeTmpFile;
-    private int natvieCodeEndCharIdx;
+    private int nativeCodeEndCharIdx;
 
     public static final int ERROR_PID = 0;
 
@@ -210,13 +210,13 @@ public class PAlvisModel{
         return codeOrderedAgentList.getNamedObjectIdx(agentId)+1;
     }
 
-    public boolean anyPortsDelcared() {
+    public boolean anyPortsDeclared() {
         return getFullCommunicationGraph().getAllPorts().size() > 0;
     }
 
-    public void setNativeSourceCodeTmpFile(Path natvieCodeTmpFile, int natvieCodeEndCharIdx) {
-        this.nativeCodeTmpFile = natvieCodeTmpFile;
-        this.natvieCodeEndCharIdx = natvieCodeEndCharIdx;
+    public void setNativeSourceCodeTmpFile(Path nativeCodeTmpFile, int nativeCodeEndCharIdx) {
+        this.nativeCodeTmpFile = nativeCodeTmpFile;
+        this.nativeCodeEndCharIdx = nativeCodeEndCharIdx;
     }
 
     public Path getNativeSourceCodeTmpFile() {
@@ -224,7 +224,7 @@ public class PAlvisModel{
     }
 
     public int getNativeCodeEndCharIdx() {
-        return natvieCodeEndCharIdx;
+        return nativeCodeEndCharIdx;
     }
 
 }

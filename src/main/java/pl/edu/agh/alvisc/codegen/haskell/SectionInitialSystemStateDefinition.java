@@ -70,7 +70,7 @@ class SectionInitialSystemStateDefinition extends SubSectionGenerator {
 		gen.output.println(")");
 		
 		
-		if ( gen.getAlvisContext().anyPortsDelcared() ) {
+		if ( gen.getAlvisContext().anyPortsDeclared() ) {
 			printIsAwakable();
 			printAwake();
 			printIsWithinContext();
@@ -303,7 +303,7 @@ class SectionInitialSystemStateDefinition extends SubSectionGenerator {
 				PFullCommunicationGraph graph,
 				AgentSource agentSource) {
 		ArrayList<String> cases = new ArrayList<String>();
-		for (PPort port : agent.getPortsByCodeOrderAbleToInilizeCommunication()) {			
+		for (PPort port : agent.getPortsByCodeOrderAbleToInitializeCommunication()) {			
 			PFullCommunicationGraph.LinkInfoList connections = 
 					graph.getConnectionsInfoOf(port).filter(
 						LinkInfoFilterFactory.distinctInputOutputCommunicationFilter()

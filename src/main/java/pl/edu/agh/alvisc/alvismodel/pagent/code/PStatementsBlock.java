@@ -74,7 +74,7 @@ public class PStatementsBlock
     }
 
     /**
-     * @param i number of instruction (in range [1,getInstructionNumer()])
+     * @param i number of instruction (in range [1,getInstructionNumber()])
      * @return the i-th instruction
      */
     public PInstruction getInstruction(int i) {
@@ -241,17 +241,17 @@ public class PStatementsBlock
         StringBuilder sb = new StringBuilder(1024);
         sb.append("{\n");
         for (PStatement stmt : statementsList) {
-            insertIndetToStringBuilder(sb, indent + 1);
+            insertIndentToStringBuilder(sb, indent + 1);
             sb.append(stmt);
             sb.append("\n");
         }
-        insertIndetToStringBuilder(sb, indent);
+        insertIndentToStringBuilder(sb, indent);
         sb.append("}\n");
 
         return sb.toString();
     }
 
-    private void insertIndetToStringBuilder(StringBuilder sb, int indent) {
+    private void insertIndentToStringBuilder(StringBuilder sb, int indent) {
         for (int i = 0; i < indent; ++i) {
             sb.append("\t");
         }

@@ -151,7 +151,7 @@ public class PProcedure extends PNamedObject implements Cloneable {
 
 	public String toString(int indent) {
 		StringBuilder sb = new StringBuilder();
-		insertIndetToStringBuilder(sb, indent);
+		insertIndentToStringBuilder(sb, indent);
 		sb.append("proc ");
 		sb.append(portName.getName());
 		sb.append(" (");
@@ -162,7 +162,7 @@ public class PProcedure extends PNamedObject implements Cloneable {
 		return sb.toString();
 	}
 
-	private void insertIndetToStringBuilder(StringBuilder sb, int indent) {
+	private void insertIndentToStringBuilder(StringBuilder sb, int indent) {
 		for (int i = 0; i < indent; i++)
 			sb.append("\t");
 	}

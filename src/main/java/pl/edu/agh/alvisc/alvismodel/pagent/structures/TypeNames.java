@@ -52,12 +52,12 @@ enum TypeNames {
         return id;
     }
 
-    public PValueFlyweight getFlywieght() {
+    public PValueFlyweight getFlyweight() {
         return flyweight;
     }
 
     public static PValueFlyweight getByTypeNames(TypeNames t) {
-        return t.getFlywieght();
+        return t.getFlyweight();
     }
 
     public static PValueFlyweight getById(char buff[],int pos) {

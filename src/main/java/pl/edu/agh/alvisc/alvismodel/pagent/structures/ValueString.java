@@ -115,7 +115,7 @@ class ValueString extends PValueFlyweight {
 		assert (isString(buff[pos]));
 		assert (ValueList.isList(buff2[pos2]));
 
-		return TypeNames.LIST.getFlywieght().compareWithString(buff2, pos2,
+		return TypeNames.LIST.getFlyweight().compareWithString(buff2, pos2,
 				buff, pos, substitutions, prefix2, prefix);
 	}
 

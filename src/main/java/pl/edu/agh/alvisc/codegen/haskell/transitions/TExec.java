@@ -53,7 +53,7 @@ class TExec extends TransitionItem {
 			waitIfLastInLoopEvery(osb, getStep());
 		}
 		OutState os = (newPc != 0) ? osb.create() : osb.createActiveFinish();
-		if (getStep().isLastIntructionInLoopEvery() && ownerAgent instanceof PPassiveAgent) {
+		if (getStep().isLastInstructionInLoopEvery() && ownerAgent instanceof PPassiveAgent) {
 			generateContextAgentsWaiting(os);
 		} else {
 			generator.generateFireAlternative(null, SystemState.createWithStates(os));

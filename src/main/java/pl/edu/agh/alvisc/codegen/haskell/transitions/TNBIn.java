@@ -81,7 +81,7 @@ class TNBIn extends TIO
 			osb.withCi(newCi); 
 			os2 = osb.create();
 		} else {
-			if (getStep().isLastIntructionInLoopEvery()) {
+			if (getStep().isLastInstructionInLoopEvery()) {
 				osb.withAm(AM.WAITING);
 			} else {
 				osb.withAm();

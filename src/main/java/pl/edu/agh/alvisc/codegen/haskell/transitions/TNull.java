@@ -51,7 +51,7 @@ class TNull extends TransitionItem {
 			return;
 		}
 		
-		if (getStep().isLastIntructionInLoopEvery()) {
+		if (getStep().isLastInstructionInLoopEvery()) {
 			if (ownerAgent instanceof PPassiveAgent) {
 				//generate an alternative for every active agent within whose context the procedure runs
 				OutStateBuilder osb = null;

@@ -200,7 +200,7 @@ public abstract class TransitionItem {
      * the timer of the period.
      */
     protected static OutStateBuilder waitIfLastInLoopEvery(OutStateBuilder osb, PInstruction step) {
-        return step.isLastIntructionInLoopEvery() ? osb.withAm(AM.WAITING) : osb;
+        return step.isLastInstructionInLoopEvery() ? osb.withAm(AM.WAITING) : osb;
     }
 
     /**

@@ -148,7 +148,7 @@ public class StepNumberingTest {
         assertNextPcs(code, new int[] {2, 3, 4, 5, 2}, new int[] {2, 0, 4, 2, 2});
         boolean[] last = {false, false, false, true, true};
         for (int pc = 1; pc <= 5; pc++) {
-            assertEquals("step " + pc, last[pc - 1], code.getInstruction(pc).isLastIntructionInLoopEvery());
+            assertEquals("step " + pc, last[pc - 1], code.getInstruction(pc).isLastInstructionInLoopEvery());
         }
     }
 
@@ -189,6 +189,6 @@ public class StepNumberingTest {
         PProcedure called = agent.getProcedureByPortID(new PortID(3));
         assertEquals("p2", called.getName());
         assertSame(agent.getPortByName("p2"), called.getPort());
-        assertEquals(Collections.singletonList(q), agent.getPortsByCodeOrderAbleToInilizeCommunication());
+        assertEquals(Collections.singletonList(q), agent.getPortsByCodeOrderAbleToInitializeCommunication());
     }
 }

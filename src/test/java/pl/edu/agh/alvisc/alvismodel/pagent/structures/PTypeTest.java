@@ -88,7 +88,7 @@ public class PTypeTest {
 		assertFalse(f.areTypeSimilar(PType.createFunction(BOOL, BOOL)));
 		assertFalse(f.areTypeSimilar(PType.createFunction(INT, INT)));
 		assertFalse(f.areTypeSimilar(INT));
-		assertSame(TypeNames.BOOL.getFlywieght(), ValueFunction.getRetType(f.type, 0));
+		assertSame(TypeNames.BOOL.getFlyweight(), ValueFunction.getRetType(f.type, 0));
 	}
 
 	@Test

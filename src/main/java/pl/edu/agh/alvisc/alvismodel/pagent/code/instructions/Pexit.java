@@ -16,7 +16,7 @@ public class Pexit extends PSingleStepInstruction {
     }
 
     @Override
-    protected int getNextPCInternalWhenCondtionNotMet(final int idx) throws NextPc {
+    protected int getNextPCInternalWhenConditionNotMet(final int idx) throws NextPc {
         throw new NextPc(0);
     }
 }

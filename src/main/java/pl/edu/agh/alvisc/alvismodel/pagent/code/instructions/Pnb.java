@@ -148,7 +148,7 @@ public abstract class Pnb extends PInstruction implements PortNameAndCommunicati
     }
 
     @Override
-    protected int getNextPCInternalWhenCondtionNotMet(final int idx) throws NextPc {
+    protected int getNextPCInternalWhenConditionNotMet(final int idx) throws NextPc {
         assert (idx > 0);
         assert (idx <= getInstructionNumber());
         if (idx == 1) {

@@ -97,7 +97,7 @@ public class Pselect extends PInstruction {
     }
 
     @Override
-    protected int getNextPCInternalWhenCondtionNotMet(final int idx) throws NextPc {
+    protected int getNextPCInternalWhenConditionNotMet(final int idx) throws NextPc {
         assert (idx > 0);
         assert (idx <= getInstructionNumber());
         if (idx == 1) {
