@@ -444,8 +444,8 @@ public class PFullCommunicationGraph implements Cloneable {
 	public Collection<PortID> getConnectionsOf(PortID pid) {
 		return communicationMap.get(pid).getDestPIDList();
 	}
-	public Collection<PortID> getConnectionsOf(PPort pid) {
-		return getConnectionsOf(pid.getPID());
+	public Collection<PortID> getConnectionsOf(PPort port) {
+		return getConnectionsOf(port.getPID());
 	}
 
 
@@ -458,8 +458,8 @@ public class PFullCommunicationGraph implements Cloneable {
 		return communicationMap.get(pid).getHostAgentName();
 	}
 	
-	public String getOwnerAgentName(PPort pid) {
-		return getOwnerAgentName(pid.getPID());
+	public String getOwnerAgentName(PPort port) {
+		return getOwnerAgentName(port.getPID());
 	}
 	
 	public String toString() {
@@ -646,9 +646,9 @@ public class PFullCommunicationGraph implements Cloneable {
         return infos;
     }
 
-    private boolean visited(ArrayList<String> visitedAgents, LinkInfo internal)
+    private boolean visited(ArrayList<String> visitedAgents, LinkInfo info)
     {
-        String destAgentName = getOwnerAgentName(internal.destPortID);
+        String destAgentName = getOwnerAgentName(info.destPortID);
         return visitedAgents.contains(destAgentName);
     }
 

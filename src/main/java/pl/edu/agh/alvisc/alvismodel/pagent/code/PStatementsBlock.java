@@ -46,12 +46,12 @@ public class PStatementsBlock
         return blockOffset;
     }
 
-    public void appendStatement(PStatement instruction) {
-        if (instruction == null) {
+    public void appendStatement(PStatement statement) {
+        if (statement == null) {
             LOGGER.debug(NULLPOINTER, "{} called by {} is requested to add null statement", Thread.currentThread().getStackTrace()[1], Thread.currentThread().getStackTrace()[2]);
-            instruction = new PStatement(new Pnull());
+            statement = new PStatement(new Pnull());
         }
-        statementsList.add(instruction);
+        statementsList.add(statement);
     }
 
     public void appendStatementsList(PStatementsBlock block) {

@@ -13,7 +13,7 @@ public class PProcedure extends PNamedObject implements Cloneable {
 	/**
 	 * The port that is called to play the procedure
 	 */
-	private PPort portName;
+	private PPort port;
 
 	/**
 	 * The guard which is used to check if the procedure is available
@@ -31,17 +31,17 @@ public class PProcedure extends PNamedObject implements Cloneable {
 	 * @return The port that is called to play the procedure
 	 */
 	public PPort getPort() {
-		return portName;
+		return port;
 	}
 
 	/**
 	 * Sets the port that is called to play the procedure.
 	 * 
-	 * @param portName
+	 * @param port
 	 *            The port that is called to play the procedure
 	 */
-	public void setPort(PPort portName) {
-		this.portName = portName;
+	public void setPort(PPort port) {
+		this.port = port;
 	}
 
 	/**
@@ -104,8 +104,8 @@ public class PProcedure extends PNamedObject implements Cloneable {
 	 * @return true if this is in procedure
 	 */
 	public boolean isInProc() {
-		assert (portName != null);
-		return portName.getType() == PPort.Type.IN;
+		assert (port != null);
+		return port.getType() == PPort.Type.IN;
 	}
 
 	/**
@@ -114,8 +114,8 @@ public class PProcedure extends PNamedObject implements Cloneable {
 	 * @return true if this is out procedure
 	 */
 	public boolean isOutProc() {
-		assert (portName != null);
-		return portName.getType() == PPort.Type.OUT;
+		assert (port != null);
+		return port.getType() == PPort.Type.OUT;
 	}
 	
 	/* (non-Javadoc)
@@ -128,8 +128,8 @@ public class PProcedure extends PNamedObject implements Cloneable {
 			p.code = this.code.clone();
 		if( this.guard != null )
 			p.guard = this.guard.clone();
-		if( this.portName != null )
-			p.portName = this.portName.clone();
+		if( this.port != null )
+			p.port = this.port.clone();
 		return p;
 	}
 	
@@ -153,7 +153,7 @@ public class PProcedure extends PNamedObject implements Cloneable {
 		StringBuilder sb = new StringBuilder();
 		insertIndentToStringBuilder(sb, indent);
 		sb.append("proc ");
-		sb.append(portName.getName());
+		sb.append(port.getName());
 		sb.append(" (");
 		sb.append(guard);
 		sb.append(") ");

@@ -12,11 +12,11 @@ class ValueBool extends PValueFlyweight {
     @Override
     int parseValueStr(StrArgument param) {
         if (getBoolValue(param.buff,param.pos) == 't')
-            param.sb.valuePrinter.printValue(true);
+            param.printer.valuePrinter.printValue(true);
         else if ( getBoolValue(param.buff,param.pos) == 'f' )
-            param.sb.valuePrinter.printValue(false);
+            param.printer.valuePrinter.printValue(false);
         else
-            param.sb.valuePrinter.printErrorValue();
+            param.printer.valuePrinter.printErrorValue();
         return getValueSize(param.buff, param.pos);
     }
 

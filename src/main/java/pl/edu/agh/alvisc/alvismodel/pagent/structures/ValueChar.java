@@ -16,7 +16,7 @@ class ValueChar extends PValueFlyweight {
     int parseValueStr(StrArgument param) {
         assert isChar(param.buff[param.pos]);
         assert isCharValue(param.buff, param.pos);
-        param.sb.valuePrinter.printValue(param.buff[param.pos+1]);
+        param.printer.valuePrinter.printValue(param.buff[param.pos+1]);
         return getValueSize(param.buff, param.pos);
     }
 

@@ -13,7 +13,7 @@ class ValueDouble extends PValueFlyweight {
     int parseValueStr(StrArgument param) {
         assert ValueDouble.isDouble(param.buff[param.pos]);
         assert ValueDouble.isDoubleValue(param.buff,param.pos);
-        param.sb.valuePrinter.printValue(getDoubleValue(param.buff,param.pos));
+        param.printer.valuePrinter.printValue(getDoubleValue(param.buff,param.pos));
         return getValueSize(param.buff, param.pos);
     }
 

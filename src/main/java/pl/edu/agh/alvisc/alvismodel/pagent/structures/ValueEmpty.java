@@ -64,11 +64,11 @@ class ValueEmpty extends PValueFlyweight {
     boolean compare(char[] buff, int pos, char[] buff2, int pos2, HashMapChanges substitutions, String prefix, String prefix2) {
         assert isEmpty(buff[pos]);
         PValueFlyweight v2 = getFlyweightById(buff2, pos2);
-        return v2.compareWithSilent(buff2, pos2, buff, pos,substitutions, prefix2, prefix);
+        return v2.compareWithEmpty(buff2, pos2, buff, pos,substitutions, prefix2, prefix);
     }
 
     @Override
-    boolean compareWithSilent(char[] buff, int pos, char[] buff2, int pos2, HashMapChanges substitutions, String prefix, String prefix2) {
+    boolean compareWithEmpty(char[] buff, int pos, char[] buff2, int pos2, HashMapChanges substitutions, String prefix, String prefix2) {
         assert isEmpty(buff[pos]);
         assert isEmpty(buff2[pos2]);
         return true;

@@ -16,11 +16,11 @@ class ValueExpr extends PValueFlyweight {
         assert(isExpr(param.buff[param.pos]));
         int index = toInt(param.buff[param.pos+1]);
         PAbstractExpression e = param.exprs.get(index);
-        int mark = param.sb.markInternalBuffer();
-        e.print(param.sb);
-        String s = param.sb.getSubString(mark);
-        param.sb.clearInternalBuffer(mark);
-        param.sb.valuePrinter.getStringBuilder().append(s);
+        int mark = param.printer.markInternalBuffer();
+        e.print(param.printer);
+        String s = param.printer.getSubString(mark);
+        param.printer.clearInternalBuffer(mark);
+        param.printer.valuePrinter.getStringBuilder().append(s);
         return getValueSize(param.buff, param.pos);
     }
 

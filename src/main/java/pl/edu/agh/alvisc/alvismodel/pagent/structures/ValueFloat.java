@@ -12,7 +12,7 @@ class ValueFloat extends PValueFlyweight {
     int parseValueStr(final StrArgument param) {
         assert isFloat(param.buff[param.pos]);
         assert isFloatValue(param.buff, param.pos);
-        param.sb.valuePrinter.printValue(getFloatValue(param.buff, param.pos));
+        param.printer.valuePrinter.printValue(getFloatValue(param.buff, param.pos));
         return getValueSize(param.buff, param.pos);
     }
 

@@ -14,7 +14,7 @@ class ValueInt extends PValueFlyweight {
     @Override
     int parseValueStr(final StrArgument param) {
         assert isIntValue(param.buff, param.pos);
-        param.sb.valuePrinter.printValue(getIntValue(param.buff, param.pos));
+        param.printer.valuePrinter.printValue(getIntValue(param.buff, param.pos));
         return getValueSize(param.buff, param.pos);
     }
 

@@ -15,7 +15,7 @@ class ValueInteger extends PValueFlyweight {
     int parseValueStr(final StrArgument param) {
         assert isInteger(param.buff[param.pos]);
         assert isIntegerValue(param.buff, param.pos);
-        param.sb.valuePrinter.printIntegerValue(getIntegerValue(param.buff, param.pos));
+        param.printer.valuePrinter.printIntegerValue(getIntegerValue(param.buff, param.pos));
         return getValueSize(param.buff, param.pos);
     }
 

@@ -23,14 +23,14 @@ class ValueList extends PValueFlyweight {
     int parseValueStr(final StrArgument param) {
         assert (isList(param.buff[param.pos]));
         int cpos = param.pos;
-        param.sb.valuePrinter.printListValueBegin();
+        param.printer.valuePrinter.printListValueBegin();
         final int nsub = toInt(param.buff[param.pos + 1]);
         int size = 2;
         cpos += size;
 
         while (size < nsub + 2) {
             if (size > 2) {
-                param.sb.valuePrinter.printListValueSeparator(',');
+                param.printer.valuePrinter.printListValueSeparator(',');
             }
             param.pos = cpos;
             final int n = getFlyweightById(param.buff, cpos).parseValueStr(param);
@@ -38,7 +38,7 @@ class ValueList extends PValueFlyweight {
             cpos += n;
         }
 
-        param.sb.valuePrinter.printListValueEnd();
+        param.printer.valuePrinter.printListValueEnd();
 
         assert size == getValueSize(param.buff, cpos - size);
         return size;

@@ -184,7 +184,7 @@ class ValueNamedSilent extends PValueFlyweight {
 	}
 
 	@Override
-	boolean compareWithSilent(char[] buff, int pos, char[] buff2, int pos2, HashMapChanges substitutions,
+	boolean compareWithEmpty(char[] buff, int pos, char[] buff2, int pos2, HashMapChanges substitutions,
 			String prefix, String prefix2) {
 		return compare2(buff, pos, buff2, pos2, substitutions, prefix, prefix2);
 	}

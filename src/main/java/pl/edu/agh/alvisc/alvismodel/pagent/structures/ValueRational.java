@@ -11,7 +11,7 @@ class ValueRational extends PValueFlyweight {
 	@Override
 	int parseValueStr(StrArgument param) {
 		assert isRational(param.buff[param.pos]);
-		param.sb.valuePrinter.printRational(getRationalNumeratorValue(param.buff, param.pos), getRationalDenominatorValue(param.buff,param.pos));
+		param.printer.valuePrinter.printRational(getRationalNumeratorValue(param.buff, param.pos), getRationalDenominatorValue(param.buff,param.pos));
 		return getValueSize(param.buff, param.pos);
 	}
 

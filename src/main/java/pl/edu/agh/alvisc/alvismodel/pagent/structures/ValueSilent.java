@@ -143,7 +143,7 @@ class ValueSilent extends PValueFlyweight {
 	}
 
 	@Override
-	boolean compareWithSilent(char[] buff, int pos, char[] buff2, int pos2, HashMapChanges substitutions,
+	boolean compareWithEmpty(char[] buff, int pos, char[] buff2, int pos2, HashMapChanges substitutions,
 			String prefix, String prefix2) {
 		return true;
 	}

@@ -15,7 +15,7 @@ class ValueString extends PValueFlyweight {
 		assert (isStringValue(param.buff, param.pos));
 
 		int n = getValueSize(param.buff, param.pos);
-		param.sb.valuePrinter.printStringValue(param.buff, param.pos + 2, n - 2);
+		param.printer.valuePrinter.printStringValue(param.buff, param.pos + 2, n - 2);
 
 		return getValueSize(param.buff, param.pos);
 	}

@@ -18,14 +18,14 @@ class ValueTuple extends PValueFlyweight {
 		assert (isTuple(param.buff[param.pos]));
 
 		int cpos = param.pos;
-		param.sb.valuePrinter.printTupleValueBegin();
+		param.printer.valuePrinter.printTupleValueBegin();
 		int nsub = toInt(param.buff[param.pos + 1]);
 		int size = 2;
 		cpos += size;
 
 		while (size < nsub + 2) {
 			if (size > 2)
-				param.sb.valuePrinter.printTupleValueSeparator(',');
+				param.printer.valuePrinter.printTupleValueSeparator(',');
 			param.pos = cpos;
 			int n = getFlyweightById(param.buff, cpos)
 					.parseValueStr(param);
@@ -33,7 +33,7 @@ class ValueTuple extends PValueFlyweight {
 			cpos += n;
 		}
 
-		param.sb.valuePrinter.printTupleValueEnd(')');
+		param.printer.valuePrinter.printTupleValueEnd(')');
 		assert (getValueSize(param.buff, cpos - size) == size);
 		return size;
 	}
