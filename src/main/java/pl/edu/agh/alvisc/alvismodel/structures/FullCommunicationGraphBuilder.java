@@ -113,9 +113,7 @@ public class FullCommunicationGraphBuilder {
 
     private void addGraphPortData() {
         for (Map.Entry<PortID, GraphPortDataBuilder> e : additionalPortData.entrySet()) {
-            GraphPortData data = e.getValue().build();
-
-            graph.addInfo(e.getKey(), data);
+            graph.addInfo(e.getKey(), e.getValue().build());
         }
     }
 

@@ -36,11 +36,10 @@ public class LinkInfoFilterFactory {
 	 *         odfiltrowany poprzez poprzednie zastosowanie tego filtra
 	 */
 	public static LinkInfoFilter distinctInputOutputCommunicationFilter() {
-		LinkInfoFilter filter = new AndLinkInfoFilterBuilder()
+		return new AndLinkInfoFilterBuilder()
 				.with(getInputOutputCommunicationFilter())
 				.with(SimpleLinkInfoFilterFactory.distinctRemotePortIdFilter())
 				.build();
-		return filter;
 	}
 
 	/**
@@ -204,25 +203,23 @@ public class LinkInfoFilterFactory {
 			PortNameAndCommunicationArgument localPort,
 			Integer localPc,
 			PPort remotePort) {
-		LinkInfoFilter filter = new AndLinkInfoFilterBuilder()
+		return new AndLinkInfoFilterBuilder()
 			.with(SimpleLinkInfoFilterFactory.inputCommunication())
 			.with(SimpleLinkInfoFilterFactory.localProgramCounter(localPc))
 			.with(SimpleLinkInfoFilterFactory.channelDataOfType(localPort.getCommunicationArgument()))
 			.with(SimpleLinkInfoFilterFactory.remotePortId(remotePort.getPID()))
 			.build();
-		return filter;
 	}
 	
 	public static LinkInfoFilter getAllOutputChannelsBetweenPorts(
 			PortNameAndCommunicationArgument localPort,
 			Integer localPc,
 			PPort remotePort) {
-		LinkInfoFilter filter = new AndLinkInfoFilterBuilder()
+		return new AndLinkInfoFilterBuilder()
 			.with(SimpleLinkInfoFilterFactory.outputCommunication())
 			.with(SimpleLinkInfoFilterFactory.localProgramCounter(localPc))
 			.with(SimpleLinkInfoFilterFactory.channelDataOfType(localPort.getCommunicationArgument()))
 			.with(SimpleLinkInfoFilterFactory.remotePortId(remotePort.getPID()))
 			.build();
-		return filter;
 	}
 }

@@ -277,10 +277,7 @@ public class PFullCommunicationGraph implements Cloneable {
             {
                 for (PFCommGraphConnectionItem item : e.getValue())
                 {
-                    LinkInfo info =
-                            LinkInfo.fromDestItem(hostPortID, e.getKey(), item);
-
-                    result.tab.add(info);
+                    result.tab.add(LinkInfo.fromDestItem(hostPortID, e.getKey(), item));
                 }
             }
 
@@ -365,9 +362,7 @@ public class PFullCommunicationGraph implements Cloneable {
                 private LTSModelGenerator.AgentIndex toAgentIndex(LinkInfo li)
                 {
                     PAgent agent = generator.getAgentByPortID(li.destPortID);
-                    LTSModelGenerator.AgentIndex agentIndex = generator.getAgentIdx(agent);
-
-                    return agentIndex;
+                    return generator.getAgentIdx(agent);
                 }
 
                 private boolean areIndicesDifferent(LinkInfo o1, LinkInfo o2)
@@ -628,22 +623,16 @@ public class PFullCommunicationGraph implements Cloneable {
 
     private LinkInfoList getCallersOf(PortID proceduralPortID)
     {
-        LinkInfoList infos =
-                getConnectionsInfoOf(proceduralPortID).filter(
+        return getConnectionsInfoOf(proceduralPortID).filter(
                         LinkInfoFilterFactory
                                 .getInputOutputCommunicationFilter());
-
-        return infos;
     }
 
     private LinkInfoList getInternalConnectionsOf(PortID destPortID)
     {
-        LinkInfoList infos =
-                getConnectionsInfoOf(destPortID).filter(
+        return getConnectionsInfoOf(destPortID).filter(
                         LinkInfoFilterFactory
                                 .getInternalConnectionFilter());
-
-        return infos;
     }
 
     private boolean visited(ArrayList<String> visitedAgents, LinkInfo info)

@@ -20,7 +20,7 @@ class HashMapChanges {
 		assert(name.startsWith(RIGHT_EXP));
 		assert(renames != null);
 		assert(renames.containsKey(name));
-		return (Boolean)renames.get(name);
+		return renames.get(name);
 	}
 	private void putNewName(String name) {
 		assert(name.startsWith(LEFT_EXP) || name.startsWith(RIGHT_EXP));
@@ -40,7 +40,7 @@ class HashMapChanges {
     				} else {
     					final String hKey = RIGHT_EXP+justName;
     					if( cdata.containsKey(hKey) ) {
-    						String value = (String) data.get(hKey);
+    						String value = data.get(hKey);
     						cdata.remove(hKey);
     						cdata.put(RIGHT_EXP+newName, value);
     					}
@@ -65,7 +65,7 @@ class HashMapChanges {
     				renameWith(e.getValue(), name, typeName+typeId);
     				String aname = RIGHT_EXP+name;
     				if( data.containsKey(aname) ) {
-    					String value = (String) data.get(aname);
+    					String value = data.get(aname);
 						cdata.remove(aname);
 						cdata.put(RIGHT_EXP+typeName+typeId, value);
     				}
@@ -81,7 +81,7 @@ class HashMapChanges {
 		final String key = prefix + ValueNamedSilent.getName(buff, pos);
 		putNewName(key);
 		if( data.containsKey(key) ) {
-			String value = (String) data.get(key);
+			String value = data.get(key);
 			char[] storedBuff = value.toCharArray();
 			PValueFlyweight storedFlyweight = PValueFlyweight.getFlyweightById(storedBuff, 0);
 			return storedFlyweight.compare(storedBuff, 0, buff2, pos2, this, prefix2, prefix2);
@@ -103,7 +103,7 @@ class HashMapChanges {
 		putNewName(key2);
 	
 		if( data.containsKey(key2) ) {
-			String value = (String) data.get(key2);
+			String value = data.get(key2);
 			char[] storedBuff = value.toCharArray();
 			PValueFlyweight storedFlyweight = PValueFlyweight.getFlyweightById(storedBuff, 0);
 			return storedFlyweight.compare(storedBuff, 0, buff, pos, this, prefix, prefix);
@@ -131,7 +131,7 @@ class HashMapChanges {
     	}
     }
 	public String get(String key) {
-		return (String) data.get(key);
+		return data.get(key);
 	}
 	public boolean containsKey(String name) {
 		return data.containsKey(name);

@@ -52,8 +52,7 @@ public class PGuard implements Cloneable {
 			c = c.setValuation(v);
 		}
 
-		c = c.evaluate();
-		return c;
+		return c.evaluate();
 	}
 
 	@Deprecated

@@ -295,16 +295,14 @@ public class PType implements ComplexType {
 
 	public PType getFunctionArg() {
 		char [] buff = ValueFunction.getArgType(this);
-		ArrayList<PAbstractExpression> exprs = null;
-		return new PType(buff, exprs);
+		return new PType(buff, null);
 	}
 
 	public PType getFunctionRet(PType arg) {
 		assert(this.isFunction());
 
 		char [] buff = ValueFunction.getRetType(this);
-		ArrayList<PAbstractExpression> exprs = null;
-		return new PType(buff, exprs);
+		return new PType(buff, null);
 	}
 	public PType applyArgToFunction(PType t) {
 		if( this.isFunction() ) {
@@ -318,8 +316,7 @@ public class PType implements ComplexType {
 			if( v1.compare(argBuff, 0, tBuff, 0, changes, HashMapChanges.lprefix(), HashMapChanges.rprefix()) ) {
 				changes.addUnchangedNames(ret,true);
 				changes.renameDuplicates();
-				ret = ret.renameType(changes);
-				return ret;
+				return ret.renameType(changes);
 			}
 			return null;
 		} else {

@@ -38,13 +38,13 @@ class ValueAgent extends PValueFlyweight {
     @Override
     int getTypeSize(char[] buff, int pos) {
         assert(isAgent(buff[pos]));
-        return 2+(int)buff[pos+1];
+        return 2+buff[pos+1];
     }
 
     @Override
     int parseTypeStr(StringBuilder sb, char[] buff, int pos) {
         assert(isAgent(buff[pos]));
-        sb.append(buff,pos+2,(int)buff[pos+1]);
+        sb.append(buff,pos+2,buff[pos+1]);
         return getTypeSize(buff, pos);
     }
 
@@ -67,7 +67,7 @@ class ValueAgent extends PValueFlyweight {
     boolean compareWithAgent(char[] buff, int pos, char[] buff2, int pos2, HashMapChanges substitutions, String prefix, String prefix2) {
         assert(isAgent(buff[pos]));
         assert(isAgent(buff2[pos2]));
-        int len = (int)buff[pos+1];
+        int len = buff[pos+1];
         for(int i=0;i <=len;i++)
             if(buff[pos+1+i] != buff2[pos2+1+i])
                 return false;

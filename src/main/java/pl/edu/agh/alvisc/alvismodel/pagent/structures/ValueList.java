@@ -49,7 +49,7 @@ class ValueList extends PValueFlyweight {
         assert isList(buff[pos]);
         final int nsub = toInt(buff[pos + 1]);
         int size = 2;
-        int posto = pos + (int) size;
+        int posto = pos + size;
 
         while (size < nsub + 2) {
             final int n = getFlyweightById(buff, posto).incPointerValue(offset, buff, posto);
@@ -78,7 +78,7 @@ class ValueList extends PValueFlyweight {
     int getTypeSize(final char[] buff, final int pos) {
         assert isList(buff[pos]);
         int size = 1;
-        int posto = pos + (int) size;
+        int posto = pos + size;
         size += getFlyweightById(buff, posto).getTypeSize(buff, posto);
         return size;
     }
@@ -99,8 +99,7 @@ class ValueList extends PValueFlyweight {
         if (ValueChar.isChar(v.value[0])) {
             final char[] c = new char[1];
             c[0] = ValueChar.getCharValue(v.value, 0);
-            final String s = new String(c);
-            return ValueString.init(s);
+            return ValueString.init(new String(c));
         }
         final char[] buff = new char[2 + v.value.length];
         buff[0] = TypeNames.LIST.getId();
@@ -117,17 +116,16 @@ class ValueList extends PValueFlyweight {
         final char[] buff = new char[v.value.length + v2.value.length];
         copy(buff, 0, v.value, 0, v.value.length);
         copy(buff, v.value.length, v2.value, 0, v2.value.length);
-        buff[1] += (char) v2.value.length;
+        buff[1] += v2.value.length;
         return buff;
     }
 
     static void setListValue(final PValue v, final char[] buff, final int pos) {
-        addListValue(v, buff, pos + (char) 2, pos + (char) 1);
+        addListValue(v, buff, pos + 2, pos + 1);
     }
 
     static void addListValue(final PValue v, final char[] buff, final int pos, final int cntPos) {
-        final char size = (char) (v.value.length);
-        buff[cntPos] += size;
+        buff[cntPos] += v.value.length;
         for (int i = 0; i < v.value.length; i++) {
             buff[pos + i] = v.value[i];
         }
@@ -136,7 +134,7 @@ class ValueList extends PValueFlyweight {
 
     static LinkedList<PValue> getSubValues(final char[] buff, final int pos, final ArrayList<PAbstractExpression> expressions) {
         assert isList(buff[pos]);
-        final int listSize = (int) (buff[pos + 1]) + pos + (char) 2;
+        final int listSize = buff[pos + 1] + pos + 2;
         final LinkedList<PValue> tmp = new LinkedList<PValue>();
         int newPos = pos + 2;
         int len;
@@ -166,7 +164,7 @@ class ValueList extends PValueFlyweight {
         assert (isList(buff[pos]));
         sb.append('[');
         int size = 1;
-        int posto = pos + (int) size;
+        int posto = pos + size;
         size += getFlyweightById(buff, posto).parseTypeStr(sb, buff, posto);
         sb.append(']');
         assert size == getTypeSize(buff, posto - 1);
@@ -215,7 +213,7 @@ class ValueList extends PValueFlyweight {
         assert isList(buff[pos]);
         final int nsub = getFlyweightById(buff, pos + 1).getTypeSize(buff, pos + 1);
         int size = 1;
-        int posto = pos + (int) size;
+        int posto = pos + size;
 
         while (size < nsub + 1) {
             final int n = getFlyweightById(buff, posto).incPointerType(offset, buff, posto);
@@ -250,7 +248,7 @@ class ValueList extends PValueFlyweight {
     int getNames(final char[] buff, final int pos, final List<String> l) {
         assert isList(buff[pos]);
         int size = 1;
-        int posto = pos + (int) size;
+        int posto = pos + size;
         size += getFlyweightById(buff, posto).getNames(buff, posto, l);
         assert size == getTypeSize(buff, posto - 1);
         return size;

@@ -52,8 +52,7 @@ class ValueNamedSilent extends PValueFlyweight {
 
 	@Override
 	int exchangeTypes(StringBuilder sb, char[] buff, int pos, HashMapChanges replacements) {
-		String hname = getName(buff, pos);
-		String name = "#" + hname;
+		String name = "#" + getName(buff, pos);
 		boolean renamed = false;
 		while (replacements.containsKey(name)) {
 			name = replacements.get(name);

@@ -5,8 +5,7 @@ class ValueNamedType extends PValueFlyweight {
 	@Override
 	int getValueSize(char[] buff, int pos) {
 		assert isNamedType(buff[pos]);
-		int size = toInt(buff[pos + 1]);
-		return 1 + size;
+		return 1 + toInt(buff[pos + 1]);
 	}
 
 	@Override

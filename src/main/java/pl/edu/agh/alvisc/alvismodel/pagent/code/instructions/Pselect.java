@@ -31,8 +31,7 @@ public class Pselect extends PInstruction {
      */
     @Deprecated
     public LinkedList<PStatementsBlock> getOpenBranches(final PNamedObjectList<PVariable> vars) {
-        final LinkedList<PStatementsBlock> retval = new LinkedList<PStatementsBlock>();
-        return retval;
+        return new LinkedList<PStatementsBlock>();
     }
 
     @Override
