@@ -396,11 +396,11 @@ public class LTSStringUtils {
 		return join(" ", args);
 	}
 
-	public static <T> String comaJoin(Iterable<T> args) {
+	public static <T> String commaJoin(Iterable<T> args) {
 		return join(",", args);
 	}
 
-	public static <T> String comaWithSpaceJoin(Iterable<T> args) {
+	public static <T> String commaWithSpaceJoin(Iterable<T> args) {
 		return join(", ", args);
 	}
 

@@ -106,7 +106,7 @@ class SectionInitialSystemStateDefinition extends SubSectionGenerator {
 			for (  GetContextAgentsAndConditions.ActiveAgentAndTheirCallCondition e : conditions ) {				
 				PAgent agent = gen.getAgentByIdx(e.activeAgentIndex);
 				CaseKey k = new CaseKey();
-				k.activeAgetn = agent;
+				k.activeAgent = agent;
 				k.passiveAgent = currentAgent;
 				k.procedure = proc;
 				if( result.containsKey(k) == false ) {
@@ -144,7 +144,7 @@ class SectionInitialSystemStateDefinition extends SubSectionGenerator {
 			Collections.sort(toSorted, new Comparator<CaseKey>() {				
 				@Override
 				public int compare(CaseKey arg0, CaseKey arg1) {
-					int comparison = arg0.activeAgetn.compareTo(arg1.activeAgetn);
+					int comparison = arg0.activeAgent.compareTo(arg1.activeAgent);
 					if( comparison != 0 )
 						return comparison;
 					comparison = arg0.passiveAgent.compareTo(arg1.passiveAgent);
@@ -157,7 +157,7 @@ class SectionInitialSystemStateDefinition extends SubSectionGenerator {
 			for ( CaseKey key : toSorted ) {
 				final String header =
 						LTSStringUtils.wsJoin(
-						ModelMethodUtils.isWithinContextOf(key.activeAgetn),
+						ModelMethodUtils.isWithinContextOf(key.activeAgent),
 						key.getFullProcedureNameStr(),
 						gen.getSystemParamStr()
 						);
@@ -183,7 +183,7 @@ class SectionInitialSystemStateDefinition extends SubSectionGenerator {
 		
 		
 		private static class CaseKey {
-			public PAgent activeAgetn;
+			public PAgent activeAgent;
 			public PAgent passiveAgent;
 			public PProcedure procedure;
 			
@@ -192,7 +192,7 @@ class SectionInitialSystemStateDefinition extends SubSectionGenerator {
 				final int prime = 31;
 				int result = 1;
 				result = prime * result
-						+ ((activeAgetn == null) ? 0 : activeAgetn.hashCode());
+						+ ((activeAgent == null) ? 0 : activeAgent.hashCode());
 				result = prime * result
 						+ ((passiveAgent == null) ? 0 : passiveAgent.hashCode());
 				result = prime * result
@@ -213,10 +213,10 @@ class SectionInitialSystemStateDefinition extends SubSectionGenerator {
 				if (getClass() != obj.getClass())
 					return false;
 				CaseKey other = (CaseKey) obj;
-				if (activeAgetn == null) {
-					if (other.activeAgetn != null)
+				if (activeAgent == null) {
+					if (other.activeAgent != null)
 						return false;
-				} else if (!activeAgetn.equals(other.activeAgetn))
+				} else if (!activeAgent.equals(other.activeAgent))
 					return false;
 				if (passiveAgent == null) {
 					if (other.passiveAgent != null)

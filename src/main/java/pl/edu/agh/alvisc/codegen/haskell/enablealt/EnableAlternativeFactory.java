@@ -216,8 +216,8 @@ public class EnableAlternativeFactory {
 
     private void addBlockingTransitions(TransitionInserter inserter, PPort hostPort, EnableData edata) {
         PFullCommunicationGraph graph = gen.getAlvisContext().getFullCommunicationGraph();
-        LinkInfoFilter distictConnections = inserter.getLinkInfoFilter();
-        PFullCommunicationGraph.LinkInfoList infos = graph.getConnectionsInfoOf(hostPort).filter(distictConnections);
+        LinkInfoFilter distinctConnections = inserter.getLinkInfoFilter();
+        PFullCommunicationGraph.LinkInfoList infos = graph.getConnectionsInfoOf(hostPort).filter(distinctConnections);
 
         infos.sortInPlace(PFullCommunicationGraph.LinkInfoList.getByDestinationComparator(gen));
         for (PFullCommunicationGraph.LinkInfo info : infos) {

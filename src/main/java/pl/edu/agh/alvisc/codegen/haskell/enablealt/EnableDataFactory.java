@@ -179,7 +179,7 @@ class EnableDataFactory {
 			pcs.add(item.remoteProgramCounter);
 		}
 		String pcCond = (pcs.size() == 1) ? LTSAgentAtomicConditionUtils.createCondAtPc(idx, pcs.first().toString())
-				: LTSStringUtils.wsJoin("elem", LTSStringUtils.pc(idx), LTSStringUtils.bracket(LTSStringUtils.comaJoin(pcs)));
+				: LTSStringUtils.wsJoin("elem", LTSStringUtils.pc(idx), LTSStringUtils.bracket(LTSStringUtils.commaJoin(pcs)));
 		return LTSAgentCompoundConditionUtils.createCompoundCondition(LTSAgentAtomicConditionUtils.createCondIsWaiting(idx),
 				pcCond, ciCond);
 	}

@@ -57,7 +57,7 @@ public class LTSAgentAtomicConditionUtils {
 		return LTSStringUtils.paren(LTSStringUtils.wsJoin(keyword, arg, WHOLE_SYS_STATE));
 	}
 
-	public static String createCondIsWithingContextOf(PActiveAgent contextAgent, PPassiveAgent passiveAgent, PProcedure procedure) {
+	public static String createCondIsWithinContextOf(PActiveAgent contextAgent, PPassiveAgent passiveAgent, PProcedure procedure) {
 		String keyword = ModelMethodUtils.isWithinContextOf(contextAgent);
 		String procName = LTSHaskellTypesUtils.toValidPortValueConstructor(passiveAgent, procedure);
 		String sys = WHOLE_SYS_STATE;

@@ -2,7 +2,7 @@ package pl.edu.agh.alvisc.codegen.haskell.modelutils;
 
 import static pl.edu.agh.alvisc.codegen.haskell.LTSStringUtils.bracket;
 import static pl.edu.agh.alvisc.codegen.haskell.LTSStringUtils.ci;
-import static pl.edu.agh.alvisc.codegen.haskell.LTSStringUtils.comaJoin;
+import static pl.edu.agh.alvisc.codegen.haskell.LTSStringUtils.commaJoin;
 import static pl.edu.agh.alvisc.codegen.haskell.LTSStringUtils.paren;
 import static pl.edu.agh.alvisc.codegen.haskell.LTSStringUtils.wsJoin;
 
@@ -38,7 +38,7 @@ public class LTSAgentContextListUtils {
 	}
 
 	public static CIAction createContextListAddPredicate(String contextList, Iterable<String> predicates) {
-		String repr = bracket(comaJoin(predicates));
+		String repr = bracket(commaJoin(predicates));
 		return new CIAction(wsJoin("insertMany", repr, contextList));
 	}
 
@@ -55,7 +55,7 @@ public class LTSAgentContextListUtils {
 	}
 
 	public static CIAction createActionContextListRemovePredicate(String contextList, Iterable<String> predicates) {
-		String repr = bracket(comaJoin(predicates));
+		String repr = bracket(commaJoin(predicates));
 		return new CIAction(wsJoin("deleteMany", repr, contextList));
 	}
 

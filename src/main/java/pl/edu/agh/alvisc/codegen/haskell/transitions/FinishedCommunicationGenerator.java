@@ -6,6 +6,6 @@ import pl.edu.agh.alvisc.codegen.haskell.transitions.TransitionItemUtils.ListOfE
 import pl.edu.agh.alvisc.codegen.haskell.transitions.outstate.PureCondition;
 
 public interface FinishedCommunicationGenerator {
-	void setGeneralCondition( PureCondition generalCondtion );
+	void setGeneralCondition( PureCondition generalCondition );
 	ListOfEquallyPossibleStates createListOfStatesWhenAnyAgentExecutedInOrOutCommand( PPort callerPort, Integer newProgramCounter, SentValue sentValue );
 }

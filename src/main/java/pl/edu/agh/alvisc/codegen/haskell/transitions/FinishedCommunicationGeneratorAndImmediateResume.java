@@ -37,8 +37,8 @@ public class FinishedCommunicationGeneratorAndImmediateResume extends FinishedCo
     }
 
     @Override
-    public void setGeneralCondition(PureCondition generalCondtion) {
-        executionCondition = generalCondtion;
+    public void setGeneralCondition(PureCondition generalCondition) {
+        executionCondition = generalCondition;
     }
 
     public static class PassiveAgentExecutionContext {
@@ -110,7 +110,7 @@ public class FinishedCommunicationGeneratorAndImmediateResume extends FinishedCo
         }
         // Last command of active agent program finished execution
         else {
-            newStateForActiveAgentFinshedExecution(context.callerAgent, sentValue);
+            newStateForActiveAgentFinishedExecution(context.callerAgent, sentValue);
         }
         return listOfStates;
     }
@@ -172,7 +172,7 @@ public class FinishedCommunicationGeneratorAndImmediateResume extends FinishedCo
         generateForAdditionalStates(states);
     }
 
-    private void newStateForActiveAgentFinshedExecution(PAgent agent,
+    private void newStateForActiveAgentFinishedExecution(PAgent agent,
             FinishedCommunicationGeneratorImpl.SentValue valueSent) {
         OutState state = null;
         if (valueSent.valueSendingDirection == TransitionItemUtils.ArgDirection.SRC_IN) {
@@ -181,7 +181,7 @@ public class FinishedCommunicationGeneratorAndImmediateResume extends FinishedCo
                                                                               valueSent.valueSent);
         }
         else {
-            state = newStateWhenActiveAgentFinishesExecutionSingalSent(agent);
+            state = newStateWhenActiveAgentFinishesExecutionSignalSent(agent);
         }
         TransitionItemUtils.EquallyPossibleAgentStates states = new TransitionItemUtils.EquallyPossibleAgentStates();
         states.insertState(state);
@@ -217,7 +217,7 @@ public class FinishedCommunicationGeneratorAndImmediateResume extends FinishedCo
         return stateBuilder.createActiveFinish();
     }
 
-    private OutState newStateWhenActiveAgentFinishesExecutionSingalSent(PAgent agent) {
+    private OutState newStateWhenActiveAgentFinishesExecutionSignalSent(PAgent agent) {
         LTSModelGenerator.AgentIndex agentIndex = gen.getAgentIdx(agent);
         OutStateBuilder stateBuilder = new OutStateBuilder(agentIndex).withPv();
         return stateBuilder.createActiveFinish();
@@ -343,7 +343,7 @@ public class FinishedCommunicationGeneratorAndImmediateResume extends FinishedCo
         LTSModelGenerator.AgentIndex callerAgentIdx = gen.getAgentIdx(callerAgent);
         visitedAgents.add(callerAgentIdx);
 
-        createListOfAgentStatesExecutingInOrOutCommandAndThereExistsAgentWaitingForFinilization(
+        createListOfAgentStatesExecutingInOrOutCommandAndThereExistsAgentWaitingForFinalization(
                                     calleeAgent,
                                     calleePassiveAgentTakenState,
                                     callerPort,
@@ -377,7 +377,7 @@ public class FinishedCommunicationGeneratorAndImmediateResume extends FinishedCo
      * @param sentValue - variable to assign for related IN port.
      */
     private void
-    createListOfAgentStatesExecutingInOrOutCommandAndThereExistsAgentWaitingForFinilization(
+    createListOfAgentStatesExecutingInOrOutCommandAndThereExistsAgentWaitingForFinalization(
             PPassiveAgent calleeAgent,
             OutStateBuilder calleeAgentState,
             PPort callerPort,

@@ -320,16 +320,16 @@ public abstract class FinishedCommunicationGeneratorImpl implements FinishedComm
 			PAgent callerAgent, PAgent calleeAgent, PFullCommunicationGraph.LinkInfo info) {
 		LTSModelGenerator.AgentIndex callerAgentIdx = gen.getAgentIdx(callerAgent.getName());
 		PureCondition procedureExecutedByCallerCondition = PureCondition
-				.fromStringCondtion(LTSStringUtils.getFireProcExecCond(calleeAgent,
+				.fromStringCondition(LTSStringUtils.getFireProcExecCond(calleeAgent,
 						info.data.localProgramCounter, callerAgentIdx));
 
 		String condition = LTSAgentAtomicConditionUtils.createCondAtPc(callerAgentIdx,
 				LTSStringUtils.str(info.data.remoteProgramCounter.intValue()));
-		PureCondition callerProgramCounterConndition = PureCondition
-				.fromStringCondtion(condition);
+		PureCondition callerProgramCounterCondition = PureCondition
+				.fromStringCondition(condition);
 
 		PureCondition effectiveCondition = procedureExecutedByCallerCondition
-				.mergeCondition(callerProgramCounterConndition);
+				.mergeCondition(callerProgramCounterCondition);
 		return effectiveCondition;
 	}
 }

@@ -39,8 +39,8 @@ public class FinishedCommunicationGeneratorWithoutResume extends FinishedCommuni
 		listOfStates.insertStates(otherAgentStates); // states of other agents (one started at the procedure's end) in every alternative
 	}
 
-	public void setGeneralCondition(PureCondition generalCondtion) {
-		executionCondition = generalCondtion;
+	public void setGeneralCondition(PureCondition generalCondition) {
+		executionCondition = generalCondition;
 	}
 
 	public ListOfEquallyPossibleStates createListOfStatesWhenAnyAgentExecutedInOrOutCommand(PPort calleePort, Integer newCalleeProgramCounter, SentValue valueSent) 

@@ -75,7 +75,7 @@ public class STDelayEnd extends TransitionItem {
 					final AgentIndex activeAgentIdx = modelGenerator.getAgentIdx(activeAgent);
 					OutState contextAgent = waitIfLastInLoopEvery(new OutStateBuilder(activeAgentIdx).withAm(OutStateBuilder.AM.RUNNING), getStep()).withPc().withCi().withPv().create();
 					
-					String condition = LTSAgentAtomicConditionUtils.createCondIsWithingContextOf(activeAgent, passiveAgent, executedProcedure);
+					String condition = LTSAgentAtomicConditionUtils.createCondIsWithinContextOf(activeAgent, passiveAgent, executedProcedure);
 					generator.generateFireAlternative(condition, SystemState.createWithStates(contextAgent, os));
 				}
 		} else {

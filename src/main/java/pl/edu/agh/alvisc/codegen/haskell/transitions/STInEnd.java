@@ -31,7 +31,7 @@ public class STInEnd extends TransitionItem {
 	{
 		setStep(instr);
 		setOwnerAgent(agent);
-		setTransitionPredicate(TransitionPredicate.createSinglePortTranstionPredicate("STInEnd", instr, agent, pc));
+		setTransitionPredicate(TransitionPredicate.createSinglePortTransitionPredicate("STInEnd", instr, agent, pc));
 	}
 	
 	@Override
@@ -54,7 +54,7 @@ public class STInEnd extends TransitionItem {
 			return;
 		}
 		
-		final Integer faliledNewPC = getNextPCWhenCondtionNotMet();
+		final Integer failedNewPC = getNextPCWhenConditionNotMet();
 		final AgentIndex idx = getAgentIdx();
 		final String portName = ((PortNameAndCommunicationArgument)getStep()).getPortName();
 		final String communicationPredicate = LTSAgentPredicateUtils.createCInPredicate(ownerAgent, portName);
@@ -63,10 +63,10 @@ public class STInEnd extends TransitionItem {
 		
 		final OutStateBuilder osb = new OutStateBuilder(agentIdx)
 			.withAm(AM.RUNNING)
-			.withPc(faliledNewPC)
+			.withPc(failedNewPC)
 			.withCi(newCi)
 			.withPv();
-		final OutState os = faliledNewPC != 0 ? osb.create() : osb.createActiveFinish();
+		final OutState os = failedNewPC != 0 ? osb.create() : osb.createActiveFinish();
 			
 		generator.generateFireAlternative(null, SystemState.createWithStates(os));
 	}

@@ -85,7 +85,7 @@ public class STInPP extends TIO {
 				.withCi()
 				.withPv()
 				.create();
-			String condition = LTSAgentAtomicConditionUtils.createCondIsWithingContextOf(activeAgent, passiveAgent, executedProcedure);
+			String condition = LTSAgentAtomicConditionUtils.createCondIsWithinContextOf(activeAgent, passiveAgent, executedProcedure);
 			generator.generateFireAlternative(condition, SystemState.createWithStates(contextAgent, state, state2));
 		}
 	}

@@ -72,7 +72,7 @@ public class STLoopEnd extends TransitionItem {
 					.withCi()
 					.withPv()
 					.create();
-				String condition = LTSAgentAtomicConditionUtils.createCondIsWithingContextOf(activeAgent, passiveAgent, executedProcedure);
+				String condition = LTSAgentAtomicConditionUtils.createCondIsWithinContextOf(activeAgent, passiveAgent, executedProcedure);
 				generator.generateFireAlternative(condition, SystemState.createWithStates(contextAgent, os));
 			}
 		} else { // is active agent

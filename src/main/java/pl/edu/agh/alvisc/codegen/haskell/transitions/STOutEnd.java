@@ -30,7 +30,7 @@ public class STOutEnd extends TransitionItem {
 	{
 		setStep(instr);
 		setOwnerAgent(agent);
-		setTransitionPredicate(TransitionPredicate.createSinglePortTranstionPredicate("STOutEnd", instr, agent, pc));
+		setTransitionPredicate(TransitionPredicate.createSinglePortTransitionPredicate("STOutEnd", instr, agent, pc));
 	}
 	
 	@Override
@@ -54,7 +54,7 @@ public class STOutEnd extends TransitionItem {
 			return;
 		}
 		
-		final Integer faliledNewPC = getNextPCWhenCondtionNotMet();
+		final Integer failedNewPC = getNextPCWhenConditionNotMet();
 		final AgentIndex idx = getAgentIdx();
 		final String portName = ((PortNameAndCommunicationArgument)getStep()).getPortName();
 		
@@ -64,10 +64,10 @@ public class STOutEnd extends TransitionItem {
 		
 		final OutStateBuilder osb = new OutStateBuilder(agentIdx)
 			.withAm(AM.RUNNING)
-			.withPc(faliledNewPC)
+			.withPc(failedNewPC)
 			.withCi(newCi)
 			.withPv();
-		final OutState os = faliledNewPC != 0 ? osb.create() : osb.createActiveFinish();
+		final OutState os = failedNewPC != 0 ? osb.create() : osb.createActiveFinish();
 			
 		generator.generateFireAlternative(null, SystemState.createWithStates(os));
 	}

@@ -77,7 +77,7 @@ public class STOutPP extends TIO {
 				.withCi()
 				.withPv()
 				.create();
-			String condition = LTSAgentAtomicConditionUtils.createCondIsWithingContextOf(activeAgent, passiveAgent, executedProcedure);
+			String condition = LTSAgentAtomicConditionUtils.createCondIsWithinContextOf(activeAgent, passiveAgent, executedProcedure);
 			generator.generateFireAlternative(condition, SystemState.createWithStates(contextAgent, state, state2));
 		}
 	}

@@ -1,7 +1,7 @@
 package pl.edu.agh.alvisc.codegen.haskell.transitions;
 
 import static pl.edu.agh.alvisc.codegen.haskell.transitions.TransitionItemFactory.TransitionPredicate.createAgentTransitionPredicate;
-import static pl.edu.agh.alvisc.codegen.haskell.modelutils.LTSAgentAtomicConditionUtils.createCondIsWithingContextOf;
+import static pl.edu.agh.alvisc.codegen.haskell.modelutils.LTSAgentAtomicConditionUtils.createCondIsWithinContextOf;
 import static pl.edu.agh.alvisc.codegen.haskell.modelutils.LTSAgentContextListUtils.createContextListAddPredicate;
 import static pl.edu.agh.alvisc.codegen.haskell.modelutils.LTSAgentPredicateUtils.createCTimerPredicate;
 
@@ -70,7 +70,7 @@ public class TDelay extends TransitionItem {
 				final AgentIndex activeAgentIdx = modelGenerator.getAgentIdx(activeAgent);
 				final OutState contextAgent = new OutStateBuilder(activeAgentIdx)
 						.withAm(AM.WAITING).withPc().withCi().withPv().create();
-				final String condition = createCondIsWithingContextOf(activeAgent, passiveAgent, executedProcedure);
+				final String condition = createCondIsWithinContextOf(activeAgent, passiveAgent, executedProcedure);
 				generator.generateFireAlternative(condition,
 						SystemState.createWithStates(contextAgent, os));
 			}

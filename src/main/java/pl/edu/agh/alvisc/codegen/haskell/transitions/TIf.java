@@ -32,7 +32,7 @@ class TIf extends TransitionItem {
 		String guard = guardToString(p.getCondition(), ownerAgent);
 		generateMoveTo(guard, newPc);
 		if (guard != null) {
-			generateMoveTo("otherwise", getNextPCWhenCondtionNotMet());
+			generateMoveTo("otherwise", getNextPCWhenConditionNotMet());
 		}
 	}
 

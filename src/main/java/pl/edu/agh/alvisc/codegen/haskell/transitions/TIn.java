@@ -89,7 +89,7 @@ class TIn extends TIO {
 		PPassiveAgent pagent = (PPassiveAgent) ownerAgent;
 		PProcedure proc = pagent.getProcedureByPc(pc);
 		for (AgentIndex contextAgent : getContextAgentsOf(proc)) {
-			final String condition = LTSAgentAtomicConditionUtils.createCondIsWithingContextOf(
+			final String condition = LTSAgentAtomicConditionUtils.createCondIsWithinContextOf(
 					(PActiveAgent) modelGenerator.getAgentByIdx(contextAgent), pagent, proc);
 			String portName = portArgument.getPortName();
 			PPort port = ownerAgent.getPortByName(portName);

@@ -110,8 +110,8 @@ public class TInF extends TIO
 		PFullCommunicationGraph graph = modelGenerator.getAlvisContext().getFullCommunicationGraph();
 		PPort localPort = ownerAgent.getPortByName (p.getPortName());
 		PPort remotePort = remoteAgent.getPortByName (this.remotePort.getName());
-		LinkInfoFilter distictConnections = getAllInputChannelsBetweenPorts(p, pc, remotePort);
-		LinkInfoList infos = graph.getConnectionsInfoOf(localPort).filter(distictConnections);
+		LinkInfoFilter distinctConnections = getAllInputChannelsBetweenPorts(p, pc, remotePort);
+		LinkInfoList infos = graph.getConnectionsInfoOf(localPort).filter(distinctConnections);
 		infos.sortInPlace(LinkInfoList.getByDestinationComparator(modelGenerator));
 		return infos;
 	}

@@ -32,7 +32,7 @@ class TLoop extends TransitionItem {
 		String guard = (p.getCondition() == null) ? null : guardToString(p.getCondition(), ownerAgent);
 		generateMoveTo(guard, newPc);
 		if (guard != null) {
-			generateMoveTo("otherwise", getNextPCWhenCondtionNotMet());
+			generateMoveTo("otherwise", getNextPCWhenConditionNotMet());
 		}
 	}
 

@@ -64,7 +64,7 @@ public class TLoopEvery extends TransitionItem {
 
 	@Override
 	protected void generate() {
-		int faliledNewPC = getNextPCWhenCondtionNotMet();
+		int failedNewPC = getNextPCWhenConditionNotMet();
 		AgentIndex idx = getAgentIdx();
 		String predicate = "CTimer " + pc + " (" + p.getTimeUnits() + " - (duration " + LTSHaskellTypesUtils.toValidValueConstructor(getOwnerAgent()) + " " + pc + "))";
 		CIAction newCi = LTSAgentContextListUtils.createContextListAddPredicate(idx, predicate);
@@ -75,8 +75,8 @@ public class TLoopEvery extends TransitionItem {
 			osb.withCondition(guardToString(p.getCondition(), ownerAgent));
 			generator.generateFireAlternative(null, SystemState.createWithStates(osb.create()));
 			OutStateBuilder osOtherwise = new OutStateBuilder(agentIdx).withAm().withCi().withPv();
-			if (faliledNewPC != 0) {
-				osOtherwise.withPc(faliledNewPC).withCondition("otherwise");
+			if (failedNewPC != 0) {
+				osOtherwise.withPc(failedNewPC).withCondition("otherwise");
 				generator.generateFireAlternative(null, SystemState.createWithStates(osOtherwise.create()));
 			} else {
 				if (ownerAgent instanceof PActiveAgent) {

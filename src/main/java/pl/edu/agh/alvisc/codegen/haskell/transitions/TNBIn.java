@@ -55,9 +55,9 @@ class TNBIn extends TIO
 	@SuppressWarnings("restriction")
 	@Override
 	protected void generate() {
-		Integer faliledNewPC = getNextPCWhenCondtionNotMet();
+		Integer failedNewPC = getNextPCWhenConditionNotMet();
 		guardToString(p.getCondition(), ownerAgent);
-		if ((faliledNewPC == 0) && ownerAgent instanceof PPassiveAgent) {
+		if ((failedNewPC == 0) && ownerAgent instanceof PPassiveAgent) {
 			PProcedure proc = ((PPassiveAgent) ownerAgent).getProcedureByPc(pc);
 			generator.generateFinishCommunication(proc);
 			return;
@@ -86,10 +86,10 @@ class TNBIn extends TIO
 			} else {
 				osb.withAm();
 			}
-			osb.withPc(faliledNewPC);
+			osb.withPc(failedNewPC);
 			osb.withCi();
 			os2 = 
-				faliledNewPC != 0 ?
+				failedNewPC != 0 ?
 						osb.create() :
 						osb.createActiveFinish();
 		}

@@ -55,9 +55,9 @@ public class TNBOut extends TIO
 	@SuppressWarnings("restriction")
 	@Override
 	protected void generate() {
-		Integer faliledNewPC = getNextPCWhenCondtionNotMet();
+		Integer failedNewPC = getNextPCWhenConditionNotMet();
 		guardToString(p.getCondition(), ownerAgent);
-		if (faliledNewPC == 0 && ownerAgent instanceof PPassiveAgent) {
+		if (failedNewPC == 0 && ownerAgent instanceof PPassiveAgent) {
 			PProcedure proc = ((PPassiveAgent) ownerAgent).getProcedureByPc(pc);
 			generator.generateFinishCommunication(proc);
 			return;
@@ -82,10 +82,10 @@ public class TNBOut extends TIO
 			os2 = osb.create();
 		} else {
 			osb.withAm();
-			osb.withPc(faliledNewPC);
+			osb.withPc(failedNewPC);
 			osb.withCi();
 			os2 = 
-				faliledNewPC != 0 ?
+				failedNewPC != 0 ?
 						osb.create() :
 						osb.createActiveFinish();
 		}

@@ -56,7 +56,7 @@ class TOut extends TIO {
                     OutState osi = new OutStateBuilder(agentIdx).withAm().withPc().withCi(action).withPv().create();
                     OutState osd = new OutStateBuilder(contextAgentIdx).withAm(OutStateBuilder.AM.WAITING).withPc().withCi().withPv().create();
                     PActiveAgent contextAgent = (PActiveAgent) modelGenerator.getAgentByIdx(contextAgentIdx);
-                    String condition = LTSAgentAtomicConditionUtils.createCondIsWithingContextOf(contextAgent, (PPassiveAgent) ownerAgent, proc);
+                    String condition = LTSAgentAtomicConditionUtils.createCondIsWithinContextOf(contextAgent, (PPassiveAgent) ownerAgent, proc);
                     generator.generateFireAlternative(condition, SystemState.createWithStates(osi, osd));
                 }
 

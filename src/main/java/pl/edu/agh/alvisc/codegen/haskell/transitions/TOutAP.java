@@ -29,8 +29,8 @@ public class TOutAP extends TIO {
 
     @Override
     protected void generate() {
-        String cPorcDest = LTSAgentPredicateUtils.createCProcPredicate(remoteAgent, remotePort);
-        LTSAgentContextListUtils.CIAction action = LTSAgentContextListUtils.createContextListAddPredicate(agentIdx, cPorcDest);
+        String cProcDest = LTSAgentPredicateUtils.createCProcPredicate(remoteAgent, remotePort);
+        LTSAgentContextListUtils.CIAction action = LTSAgentContextListUtils.createContextListAddPredicate(agentIdx, cProcDest);
         OutState state = new OutStateBuilder(agentIdx).withAm().withPc().withCi(action).withPv().create();
         OutState state2 = new OutStateBuilder(destAIdx).withAm(OutStateBuilder.AM.TAKEN).withPc(newDestPC)
                 .withCi(LTSAgentContextListUtils.createContextListEmptyContext()).withPv().create();

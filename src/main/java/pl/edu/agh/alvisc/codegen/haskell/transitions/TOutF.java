@@ -86,8 +86,8 @@ class TOutF extends TIO {
         PPort hostPort = ownerAgent.getPortByName(p.getPortName());
         PPort destPort = remoteAgent.getPortByName(remotePort.getName());
 
-        LinkInfoFilter distictConnections = LinkInfoFilterFactory.getAllOutputChannelsBetweenPorts(p, pc, destPort);
-        PFullCommunicationGraph.LinkInfoList infos = graph.getConnectionsInfoOf(hostPort).filter(distictConnections);
+        LinkInfoFilter distinctConnections = LinkInfoFilterFactory.getAllOutputChannelsBetweenPorts(p, pc, destPort);
+        PFullCommunicationGraph.LinkInfoList infos = graph.getConnectionsInfoOf(hostPort).filter(distinctConnections);
         infos.sortInPlace(PFullCommunicationGraph.LinkInfoList.getByDestinationComparator(modelGenerator));
         return infos;
     }

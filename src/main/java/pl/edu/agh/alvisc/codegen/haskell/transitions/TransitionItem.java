@@ -130,7 +130,7 @@ public abstract class TransitionItem {
         return codeBlock.getNextPC(pc);
     }
 
-    protected int getNextPCWhenCondtionNotMet() {
+    protected int getNextPCWhenConditionNotMet() {
         return codeBlock.getNextPCWhenConditionNotMet(pc);
     }
 
@@ -214,7 +214,7 @@ public abstract class TransitionItem {
         for (PActiveAgent activeAgent : modelGenerator.getAllContextAgents(procPort)) {
             LTSModelGenerator.AgentIndex activeAgentIdx = modelGenerator.getAgentIdx(activeAgent);
             OutState contextAgent  = new OutStateBuilder(activeAgentIdx).withAm(AM.WAITING).withPc().withCi().withPv().create();
-            String condition = LTSAgentAtomicConditionUtils.createCondIsWithingContextOf (activeAgent, passiveAgent, executedProcedure);
+            String condition = LTSAgentAtomicConditionUtils.createCondIsWithinContextOf (activeAgent, passiveAgent, executedProcedure);
             generator.generateFireAlternative(condition, SystemState.createWithStates(contextAgent, os));
         } //for
     }

@@ -39,12 +39,12 @@ public class TransitionItemFactory {
       return new AgentTransitionPredicate(name, agent, pc);
     }
 
-    public static TransitionPredicate createSinglePortTranstionPredicate(PInstruction instr, PAgent agent, PPort port,
+    public static TransitionPredicate createSinglePortTransitionPredicate(PInstruction instr, PAgent agent, PPort port,
         String pc) {
       return new SinglePortTransitionPredicate(instr.getTransitionID(), agent, port, pc);
     }
 
-    public static TransitionPredicate createSinglePortTranstionPredicate(String name, PAgent agent, PPort port,
+    public static TransitionPredicate createSinglePortTransitionPredicate(String name, PAgent agent, PPort port,
         String pc) {
       return new SinglePortTransitionPredicate(name, agent, port, pc);
     }
@@ -60,16 +60,16 @@ public class TransitionItemFactory {
       return new CommunicationTransitionPredicate(id, fullPortName, destAgent, destPort, pc);
     }
 
-    public static TransitionPredicate createSinglePortTranstionPredicate(PInstruction instr, PAgent agent, String pc) {
+    public static TransitionPredicate createSinglePortTransitionPredicate(PInstruction instr, PAgent agent, String pc) {
       String portName = ((PortNameAndCommunicationArgument) instr).getPortName();
       PPort port = agent.getPortByName(portName);
-      return createSinglePortTranstionPredicate(instr, agent, port, pc);
+      return createSinglePortTransitionPredicate(instr, agent, port, pc);
     }
 
-    public static TransitionPredicate createSinglePortTranstionPredicate(String name, PInstruction instr, PAgent agent, String pc) {
+    public static TransitionPredicate createSinglePortTransitionPredicate(String name, PInstruction instr, PAgent agent, String pc) {
       String portName = ((PortNameAndCommunicationArgument) instr).getPortName();
       PPort port = agent.getPortByName(portName);
-      return createSinglePortTranstionPredicate(name, agent, port, pc);
+      return createSinglePortTransitionPredicate(name, agent, port, pc);
     }
 
     public String getId() {
@@ -322,21 +322,21 @@ public class TransitionItemFactory {
 
   public static TransitionItem createIn(PInstruction in, PAgent hostAgent, PPort hostPort, String pc) {
     TransitionItem e = new TIn();
-    e.setTransitionPredicate(TransitionPredicate.createSinglePortTranstionPredicate(in, hostAgent, hostPort, pc));
+    e.setTransitionPredicate(TransitionPredicate.createSinglePortTransitionPredicate(in, hostAgent, hostPort, pc));
     e.setStep(in);
     return e;
   }
 
   public static TransitionItem createNBIn(Pnbin in, PAgent hostAgent, PPort hostPort, String pc) {
     TransitionItem e = new TNBIn();
-    e.setTransitionPredicate(TransitionPredicate.createSinglePortTranstionPredicate(in, hostAgent, hostPort, pc));
+    e.setTransitionPredicate(TransitionPredicate.createSinglePortTransitionPredicate(in, hostAgent, hostPort, pc));
     e.setStep(in);
     return e;
   }
 
   public static TransitionItem createNBOut(Pnbout out, PAgent hostAgent, PPort hostPort, String pc) {
     TNBOut e = new TNBOut();
-    e.setTransitionPredicate(TransitionPredicate.createSinglePortTranstionPredicate(out, hostAgent, hostPort, pc));
+    e.setTransitionPredicate(TransitionPredicate.createSinglePortTransitionPredicate(out, hostAgent, hostPort, pc));
     e.setStep(out);
     return e;
   }
@@ -350,7 +350,7 @@ public class TransitionItemFactory {
 
   public static TransitionItem createOut(PInstruction ou, PAgent hostAgent, PPort hostPort, String pc) {
     TransitionItem e = new TOut();
-    e.setTransitionPredicate(TransitionPredicate.createSinglePortTranstionPredicate(ou, hostAgent, hostPort, pc));
+    e.setTransitionPredicate(TransitionPredicate.createSinglePortTransitionPredicate(ou, hostAgent, hostPort, pc));
     e.setStep(ou);
     return e;
   }

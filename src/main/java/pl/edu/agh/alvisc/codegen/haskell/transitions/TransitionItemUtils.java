@@ -115,17 +115,17 @@ public class TransitionItemUtils {
 	
 	@Deprecated
 	private static void createAgentState(StringBuilder buf, String am, String pc, String ci, String pv, String... morePv) {
-		char coma = ',';
+		char comma = ',';
 		buf.append("(");
 		buf.append(am);
-		buf.append(coma);
+		buf.append(comma);
 		buf.append(pc);
-		buf.append(coma);
+		buf.append(comma);
 		buf.append(ci);
-		buf.append(coma);
+		buf.append(comma);
 		buf.append(pv);
 		for (String s: morePv) {
-			buf.append(coma);
+			buf.append(comma);
 			buf.append(s);
 		}
 		buf.append(")");
@@ -514,7 +514,7 @@ public class TransitionItemUtils {
 			if (stateToBeGenerated.hasStates()) {
 				g.generate(stateToBeGenerated, false);
 			} else {
-				g.generateErorrMessage("code unreachable");
+				g.generateErrorMessage("code unreachable");
 			}				
 		}
 		
@@ -556,7 +556,7 @@ public class TransitionItemUtils {
 				otherAgentStates.insertStates(s);
 			}
 			FinishedCommunicationGenerator gfa = new FinishedCommunicationGeneratorWithoutResume(gen, this, otherAgentStates);
-			gfa.setGeneralCondition(PureCondition.fromStringCondtion(callCond));
+			gfa.setGeneralCondition(PureCondition.fromStringCondition(callCond));
 			gfa.createListOfStatesWhenAnyAgentExecutedInOrOutCommand(calleeProc, calleeNewPc, sentValue);
 		}
 	}
@@ -570,7 +570,7 @@ public class TransitionItemUtils {
 			init(gen);
 		}
 
-		public void generateErorrMessage(String string) {
+		public void generateErrorMessage(String string) {
 			gen.getOutStream().println("  | otherwise = error \"unreachable code\"");
 		}
 

@@ -13,12 +13,12 @@ public class DefaultStatePrinter implements OutStatePrinter {
 		if (null==oState.pv)
 			throw new IllegalStateException("pv uninitlized");
 
-		char	coma=',';
+		char	comma=',';
 
 		sb.append("(") // start
-				.append(oState.am).append(coma)
-				.append(oState.pc).append(coma)
-				.append(oState.ci).append(coma)
+				.append(oState.am).append(comma)
+				.append(oState.pc).append(comma)
+				.append(oState.ci).append(comma)
 				.append(oState.pv)
 				.append(")"); // end
 

@@ -53,8 +53,8 @@ public class OutStateBuilder implements Cloneable {
     }
 
     public OutStateBuilder mergeWithCondition(String condition) {
-        PureCondition initialCondition = PureCondition.fromStringCondtion(this.agentState.condition);
-        PureCondition newCondition = PureCondition.fromStringCondtion(condition);
+        PureCondition initialCondition = PureCondition.fromStringCondition(this.agentState.condition);
+        PureCondition newCondition = PureCondition.fromStringCondition(condition);
         this.agentState.condition = initialCondition.mergeCondition(newCondition).getCondition();
         return this;
     }

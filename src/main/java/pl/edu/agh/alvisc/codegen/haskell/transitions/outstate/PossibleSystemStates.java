@@ -66,7 +66,7 @@ public class PossibleSystemStates implements Iterable<SystemState> {
 
 	public PureCondition getWholeCaseCondition() {
 		ArrayList<PureCondition> atomStateCondition = new ArrayList<PureCondition>();
-		PureCondition cond = PureCondition.fromStringCondtion(commonCondition);
+		PureCondition cond = PureCondition.fromStringCondition(commonCondition);
 		atomStateCondition.add(cond);
 		for (SystemState s : this)
 			for (OutState os : s)

@@ -42,7 +42,7 @@ public class PureCondition {
 
 	private static class AtomCondition {
 
-		public static AtomCondition fromStringCondtion(String atomCondition) {
+		public static AtomCondition fromStringCondition(String atomCondition) {
 			if (!isAtomCondition(atomCondition))
 				throw new IllegalArgumentException("atomCondtion cannot contain AND operator");
 			return new AtomCondition(atomCondition);
@@ -97,7 +97,7 @@ public class PureCondition {
 	private PureCondition() {
 	}
 
-	public static PureCondition fromStringCondtion(String condition) {
+	public static PureCondition fromStringCondition(String condition) {
 		if (condition == null)
 			return newInstance();
 
@@ -107,7 +107,7 @@ public class PureCondition {
 			atomCondition = atomCondition.trim();
 			if (atomCondition.isEmpty())
 				continue;
-			AtomCondition atom = AtomCondition.fromStringCondtion(atomCondition);
+			AtomCondition atom = AtomCondition.fromStringCondition(atomCondition);
 			pc.compoundCondition.addCondition(atom);
 		}
 		return pc;
@@ -137,7 +137,7 @@ public class PureCondition {
 	}
 
 	public PureCondition mergeCondition(OutState state) {
-		PureCondition stateCondition = PureCondition.fromStringCondtion(state.getCondition());
+		PureCondition stateCondition = PureCondition.fromStringCondition(state.getCondition());
 		PureCondition pc = mergeConditions(this, stateCondition);
 		pc.translations = mergeTranslations(this.translations, state.translation);
 		return pc;
