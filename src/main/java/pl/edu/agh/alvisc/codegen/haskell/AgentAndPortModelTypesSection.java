@@ -168,12 +168,12 @@ public class AgentAndPortModelTypesSection extends SubSectionGenerator
 
     public static String portDataType(Collection<PAgent> agents)
     {
-        String dataAgent = LTSHaskellTypesUtils.dataPortDeclaration("Port", agents);
+        String dataPort = LTSHaskellTypesUtils.dataPortDeclaration("Port", agents);
         ArrayList<String> eqClass = LTSListUtils.createArrayList(
             new String[]{HaskellKeywords.HS_EQ_CLASS.toString(),
             HaskellKeywords.HS_ORD_CLASS.toString()});
         String derivingLine = LTSHaskellTypesUtils.derivingClause(eqClass);
-        return LTSStringUtils.newLineJoin(dataAgent,
+        return LTSStringUtils.newLineJoin(dataPort,
             LTSStringUtils.indent(2) + derivingLine);
     }
 

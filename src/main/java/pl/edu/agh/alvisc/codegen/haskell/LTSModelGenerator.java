@@ -445,7 +445,7 @@ public class LTSModelGenerator extends CodeGenerator implements AgentSource {
     return listOfTransitions.add(ti, ownerAgent, pc);
   }
 
-  public PAgent checkIfAgentDefinedAnd(String agentName) {
+  public PAgent getAgentIfDefined(String agentName) {
     return this.getAlvis().getAgent(agentName);
   }
 

@@ -14,7 +14,7 @@ import pl.edu.agh.alvisc.codegen.haskell.transitions.TransitionItemFactory;
 class ActiveExecutesIn extends TransitionInserterImpl {
 	
 	private Pin in;
-	public ActiveExecutesIn(EnableDataFactory dataFactory, EnableAlternativeFactory.EnableAlternativeFactory2 eaFactory, Pin in, PAgent hostAgent, String pc) {
+	public ActiveExecutesIn(EnableDataFactory dataFactory, EnableAlternativeFactory.PrefixedEnableAlternativeFactory eaFactory, Pin in, PAgent hostAgent, String pc) {
 		super(dataFactory, eaFactory, hostAgent, pc, hostAgent.getPortByName(in.getPortName()));
 		this.in = in;
 	}

@@ -14,8 +14,8 @@ import pl.edu.agh.alvisc.codegen.haskell.transitions.TransitionItemFactory;
 class ActiveExecutesNBIn extends TransitionInserterImpl {
 	private Pnbin nbin;
 	
-	public ActiveExecutesNBIn(EnableDataFactory dataFactory, EnableAlternativeFactory.EnableAlternativeFactory2 eaFactory2, Pnbin nbin, PAgent hostAgent, String pc) {
-		super(dataFactory, eaFactory2, hostAgent, pc, hostAgent.getPortByName(nbin.getPortName()));
+	public ActiveExecutesNBIn(EnableDataFactory dataFactory, EnableAlternativeFactory.PrefixedEnableAlternativeFactory eaFactory, Pnbin nbin, PAgent hostAgent, String pc) {
+		super(dataFactory, eaFactory, hostAgent, pc, hostAgent.getPortByName(nbin.getPortName()));
 		this.nbin = nbin;
 	}
 	

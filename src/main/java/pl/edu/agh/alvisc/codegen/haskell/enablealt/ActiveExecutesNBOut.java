@@ -14,7 +14,7 @@ import pl.edu.agh.alvisc.codegen.haskell.transitions.TransitionItemFactory;
 public class ActiveExecutesNBOut extends TransitionInserterImpl {
 	private Pnbout nbout;
 	
-	public ActiveExecutesNBOut(EnableDataFactory dataFactory, EnableAlternativeFactory.EnableAlternativeFactory2 eaFactory, Pnbout nbout, PAgent hostAgent, String pc) {
+	public ActiveExecutesNBOut(EnableDataFactory dataFactory, EnableAlternativeFactory.PrefixedEnableAlternativeFactory eaFactory, Pnbout nbout, PAgent hostAgent, String pc) {
 		super(dataFactory, eaFactory, hostAgent, pc, hostAgent.getPortByName(nbout.getPortName()));
 		this.nbout = nbout;
 	}

@@ -12,32 +12,32 @@ import pl.edu.agh.alvisc.codegen.haskell.transitions.TransitionItem;
 import pl.edu.agh.alvisc.codegen.haskell.transitions.TransitionItemFactory;
 
 class ActiveExecutesOut extends TransitionInserterImpl {
-	private Pout ou;
+	private Pout out;
 	
-	public ActiveExecutesOut(EnableDataFactory dataFactory, EnableAlternativeFactory.EnableAlternativeFactory2 eaFactory, Pout ou, PAgent hostAgent, String pc) {
-		super(dataFactory, eaFactory, hostAgent, pc, hostAgent.getPortByName(ou.getPortName()));
-		this.ou = ou;
+	public ActiveExecutesOut(EnableDataFactory dataFactory, EnableAlternativeFactory.PrefixedEnableAlternativeFactory eaFactory, Pout out, PAgent hostAgent, String pc) {
+		super(dataFactory, eaFactory, hostAgent, pc, hostAgent.getPortByName(out.getPortName()));
+		this.out = out;
 	}
 	
 	@Override
 	public void insertDestinationActiveAgent(PFullCommunicationGraph.LinkInfo info, PAgent destAgent, PPort destPort) {
-		dataFactory.insertTransitionWithConditionOutF(ou, hostAgent, pc, hostPort, destAgent, destPort);
+		dataFactory.insertTransitionWithConditionOutF(out, hostAgent, pc, hostPort, destAgent, destPort);
 	}
 	@Override
 	public void insertDestinationPassiveAgent(PFullCommunicationGraph.LinkInfo info, PAgent destAgent, PPort destPort) {
-		dataFactory.insertTransitionWithConditionOutAP(ou, hostAgent, pc, hostPort, destAgent, destPort);
+		dataFactory.insertTransitionWithConditionOutAP(out, hostAgent, pc, hostPort, destAgent, destPort);
 		commonProcCondition = true;
 	}
 	@Override
 	public EnableAlternative insertCommunicationFailed(ArrayList<String> cond) {
 		EnableAlternative ea = eaFactory.createInstance();
 		ea.addConditions(cond);
-		TransitionItem ti = TransitionItemFactory.createOut(ou, hostAgent, hostPort, pc);
+		TransitionItem ti = TransitionItemFactory.createOut(out, hostAgent, hostPort, pc);
 		ea.addTransition(ti);
 		return ea;
 	}
 	@Override
 	public LinkInfoFilter getLinkInfoFilter() {
-		return LinkInfoFilterFactory.getDistinctConnectionForInstruction(ou, pc);
+		return LinkInfoFilterFactory.getDistinctConnectionForInstruction(out, pc);
 	}
 }

@@ -12,7 +12,7 @@ import pl.edu.agh.alvisc.alvismodel.structures.PFullCommunicationGraph;
 class ActiveExecutesSTIn extends TransitionInserterImpl {
 	private PortNameAndCommunicationArgument in;
 
-	public ActiveExecutesSTIn(EnableDataFactory dataFactory, EnableAlternativeFactory.EnableAlternativeFactory2 eaFactory, PortNameAndCommunicationArgument in, PAgent hostAgent, String pc) {
+	public ActiveExecutesSTIn(EnableDataFactory dataFactory, EnableAlternativeFactory.PrefixedEnableAlternativeFactory eaFactory, PortNameAndCommunicationArgument in, PAgent hostAgent, String pc) {
 		super(dataFactory, eaFactory, hostAgent, pc, hostAgent.getPortByName(in.getPortName()));
 		this.in = in;
 	}

@@ -12,7 +12,7 @@ import pl.edu.agh.alvisc.alvismodel.structures.PFullCommunicationGraph;
 public class ActiveExecutesSTOut extends TransitionInserterImpl {
 	private PortNameAndCommunicationArgument out;
 	
-	public ActiveExecutesSTOut(EnableDataFactory dataFactory, EnableAlternativeFactory.EnableAlternativeFactory2 eaFactory, PortNameAndCommunicationArgument out, PAgent hostAgent, String pc) {
+	public ActiveExecutesSTOut(EnableDataFactory dataFactory, EnableAlternativeFactory.PrefixedEnableAlternativeFactory eaFactory, PortNameAndCommunicationArgument out, PAgent hostAgent, String pc) {
 		super(dataFactory, eaFactory, hostAgent, pc, hostAgent.getPortByName(out.getPortName()));
 		this.out = out;
 	}

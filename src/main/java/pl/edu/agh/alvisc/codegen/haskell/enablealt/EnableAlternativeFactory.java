@@ -43,35 +43,35 @@ public class EnableAlternativeFactory {
     public List<EnableAlternative> createActive(PInstruction instr, PAgent agent,
             LTSModelGenerator.AgentIndex agentNo, String pc) {
         String prefix = getPrefixCondition_AM_PC("X", agentNo, pc);
-        EnableAlternativeFactory2 eaFactory = new EnableAlternativeFactory2(prefix, agent, pc);
+        PrefixedEnableAlternativeFactory eaFactory = new PrefixedEnableAlternativeFactory(prefix, agent, pc);
         EnableDataFactory dataFactory = new EnableDataFactory(gen);
 
         boolean timed = false;
 
         // Those instructions need special treatment
-        EnableAlternativeFactory2 secondEaFactory;
+        PrefixedEnableAlternativeFactory secondEaFactory;
         TransitionInserter inserter;
         TransitionInserter secondInserter;
 
         if (instr instanceof Pin) {
             String secondPrefix = getEnableAltPrefixActiveAgentSystemIn(agent, ((Pin) instr).getPortName(), pc);
-            secondEaFactory = new EnableAlternativeFactory2(secondPrefix, agent ,pc);
+            secondEaFactory = new PrefixedEnableAlternativeFactory(secondPrefix, agent ,pc);
             inserter = new ActiveExecutesIn(dataFactory, eaFactory, (Pin) instr, agent, pc);
             secondInserter = new ActiveExecutesSTIn(dataFactory, secondEaFactory, (Pin) instr, agent, pc);
         } else if (instr instanceof Pout) {
             String secondPrefix = getEnableAltPrefixActiveAgentSystemOut(agent, ((Pout) instr).getPortName(), pc);
-            secondEaFactory = new EnableAlternativeFactory2(secondPrefix, agent ,pc);
+            secondEaFactory = new PrefixedEnableAlternativeFactory(secondPrefix, agent ,pc);
             inserter = new ActiveExecutesOut(dataFactory, eaFactory, (Pout) instr, agent, pc);
             secondInserter = new ActiveExecutesSTOut(dataFactory, secondEaFactory, (Pout) instr, agent, pc);
         } else if (instr instanceof Pnbin) {
             String secondPrefix = getEnableAltPrefixActiveAgentSystemIn(agent, ((Pnbin) instr).getPortName(), pc);
-            secondEaFactory = new EnableAlternativeFactory2(secondPrefix, agent, pc);
+            secondEaFactory = new PrefixedEnableAlternativeFactory(secondPrefix, agent, pc);
             inserter = new ActiveExecutesNBIn(dataFactory, eaFactory, (Pnbin) instr, agent, pc);
             secondInserter = new ActiveExecutesSTIn(dataFactory, secondEaFactory, (Pnbin) instr, agent, pc);
             timed = ((Pnbin) instr).isTimeNonZero();
         } else if (instr instanceof Pnbout) {
             String secondPrefix = getEnableAltPrefixActiveAgentSystemOut(agent, ((Pnbout) instr).getPortName(), pc);
-            secondEaFactory = new EnableAlternativeFactory2(secondPrefix, agent ,pc);
+            secondEaFactory = new PrefixedEnableAlternativeFactory(secondPrefix, agent ,pc);
             inserter = new ActiveExecutesNBOut(dataFactory, eaFactory, (Pnbout) instr, agent, pc);
             secondInserter = new ActiveExecutesSTOut(dataFactory, secondEaFactory, (Pnbout) instr, agent, pc);
             timed = ((Pnbout) instr).isTimeNonZero();
@@ -94,35 +94,35 @@ public class EnableAlternativeFactory {
     public List<EnableAlternative> createPassive(PInstruction instr, PAgent agent,
             LTSModelGenerator.AgentIndex agentNo, PProcedure proc, String pc) {
         String takenAndPCAt = getPrefixCondition_AM_PC("T", agentNo, pc);
-        EnableAlternativeFactory2 eaFactory = new EnableAlternativeFactory2(takenAndPCAt, agent, pc);
+        PrefixedEnableAlternativeFactory eaFactory = new PrefixedEnableAlternativeFactory(takenAndPCAt, agent, pc);
         EnableDataFactory dataFactory = new EnableDataFactory(gen);
 
         boolean timed = false;
 
         // Those instructions need special treatment
-        EnableAlternativeFactory2 secondEaFactory;
+        PrefixedEnableAlternativeFactory secondEaFactory;
         TransitionInserter inserter;
         TransitionInserter secondInserter;
 
         if (instr instanceof Pin) {
             String secondPrefix = getEnableAltPrefixPassiveAgentSystemIn(agent, ((Pin) instr).getPortName(), pc);
-            secondEaFactory = new EnableAlternativeFactory2(secondPrefix, agent, pc);
+            secondEaFactory = new PrefixedEnableAlternativeFactory(secondPrefix, agent, pc);
             inserter = new PassiveExecutesIn(dataFactory, eaFactory, (Pin) instr, agent, pc);
             secondInserter = new PassiveExecutesSTIn(dataFactory, secondEaFactory, (Pin) instr, agent, pc);
         } else if (instr instanceof Pout) {
             String secondPrefix = getEnableAltPrefixPassiveAgentSystemOut(agent, ((Pout) instr).getPortName(), pc);
-            secondEaFactory = new EnableAlternativeFactory2(secondPrefix, agent, pc);
+            secondEaFactory = new PrefixedEnableAlternativeFactory(secondPrefix, agent, pc);
             inserter = new PassiveExecutesOut(dataFactory, eaFactory, (Pout) instr, agent, pc);
             secondInserter = new PassiveExecutesSTOut(dataFactory, secondEaFactory, (Pout) instr, agent, pc);
         } else if (instr instanceof Pnbin) {
             String secondPrefix = getEnableAltPrefixPassiveAgentSystemIn(agent, ((Pnbin) instr).getPortName(), pc);
-            secondEaFactory = new EnableAlternativeFactory2(secondPrefix, agent, pc);
+            secondEaFactory = new PrefixedEnableAlternativeFactory(secondPrefix, agent, pc);
             inserter = new PassiveExecutesNBIn(dataFactory, eaFactory, (Pnbin) instr, agent, pc);
             secondInserter = new PassiveExecutesSTIn(dataFactory, secondEaFactory, (Pnbin) instr, agent, pc);
             timed = ((Pnbin) instr).isTimeNonZero();
         } else if (instr instanceof Pnbout) {
             String secondPrefix = getEnableAltPrefixPassiveAgentSystemOut(agent, ((Pnbout) instr).getPortName(), pc);
-            secondEaFactory = new EnableAlternativeFactory2(secondPrefix, agent, pc);
+            secondEaFactory = new PrefixedEnableAlternativeFactory(secondPrefix, agent, pc);
             inserter = new PassiveExecutesNBOut(dataFactory, eaFactory, (Pnbout) instr, agent, pc);
             secondInserter = new PassiveExecutesSTOut(dataFactory, secondEaFactory, (Pnbout) instr, agent, pc);
             timed = ((Pnbout) instr).isTimeNonZero();
@@ -166,7 +166,7 @@ public class EnableAlternativeFactory {
         return enablePrefix;
     }
 
-    private List<EnableAlternative> createActiveInOut(TransitionInserter inserter, EnableAlternativeFactory2 eaFactory, LTSModelGenerator.AgentIndex agentNo) {
+    private List<EnableAlternative> createActiveInOut(TransitionInserter inserter, PrefixedEnableAlternativeFactory eaFactory, LTSModelGenerator.AgentIndex agentNo) {
         // Order here is important!
         // 1. Map connections of this instruction to EnableData structure
         PPort hostPort = inserter.getHostPort();
@@ -236,7 +236,7 @@ public class EnableAlternativeFactory {
     /*
      * Creating enable alternatives after connections' blacklist's has been prepared
      */
-    private List<EnableAlternative> getEnableAlternatives(EnableAlternativeFactory2 eaFactory, EnableData edata, ArrayList<String> cond) {
+    private List<EnableAlternative> getEnableAlternatives(PrefixedEnableAlternativeFactory eaFactory, EnableData edata, ArrayList<String> cond) {
         List<EnableAlternative> result = new ArrayList<EnableAlternative>();
 
         Iterator<ArrayList<String>> cIt = LTSListUtils.getAllCombinations(edata.conditions, edata.blackList).iterator();
@@ -260,12 +260,12 @@ public class EnableAlternativeFactory {
     }
 
     // simplifies creating enable alternative
-    static class EnableAlternativeFactory2 {
+    static class PrefixedEnableAlternativeFactory {
         private String prefix; // common prefix
         private String hostAgentName;
         private String programCounter;
 
-        private EnableAlternativeFactory2(String prefix, PAgent agent, String programCounter) {
+        private PrefixedEnableAlternativeFactory(String prefix, PAgent agent, String programCounter) {
             this.prefix = prefix;
             this.hostAgentName = agent.getName();
             this.programCounter = programCounter;

@@ -21,7 +21,7 @@ public class PassiveExecutesIn extends TransitionInserterImpl {
 
 	private boolean proceduralPortCommunicationDone = false;
 
-	public PassiveExecutesIn(EnableDataFactory dataFactory, EnableAlternativeFactory.EnableAlternativeFactory2 eaFactory, Pin instr,
+	public PassiveExecutesIn(EnableDataFactory dataFactory, EnableAlternativeFactory.PrefixedEnableAlternativeFactory eaFactory, Pin instr,
 			PAgent agent, String pc) {
 		super(dataFactory, eaFactory, agent, pc, agent.getPortByName(instr.getPortName()));
 		this.in = instr;

@@ -21,7 +21,7 @@ public class PassiveExecutesNBIn extends TransitionInserterImpl {
 
 	private boolean proceduralPortCommunicationDone = false;
 
-	public PassiveExecutesNBIn(EnableDataFactory dataFactory, EnableAlternativeFactory.EnableAlternativeFactory2 eaFactory, Pnbin instr,
+	public PassiveExecutesNBIn(EnableDataFactory dataFactory, EnableAlternativeFactory.PrefixedEnableAlternativeFactory eaFactory, Pnbin instr,
 			PAgent agent, String pc) {
 		super(dataFactory, eaFactory, agent, pc, agent.getPortByName(instr.getPortName()));
 		this.in = instr;

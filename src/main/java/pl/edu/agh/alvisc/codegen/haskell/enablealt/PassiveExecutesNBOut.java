@@ -22,7 +22,7 @@ public class PassiveExecutesNBOut extends TransitionInserterImpl {
 
 	private boolean proceduralPortCommunicationDone = false;
 
-	public PassiveExecutesNBOut(EnableDataFactory dataFactory, EnableAlternativeFactory.EnableAlternativeFactory2 eaFactory, Pnbout instr,
+	public PassiveExecutesNBOut(EnableDataFactory dataFactory, EnableAlternativeFactory.PrefixedEnableAlternativeFactory eaFactory, Pnbout instr,
 			PAgent agent, String pc) {
 		super(dataFactory, eaFactory, agent, pc, agent.getPortByName(instr.getPortName()));
 		this.out = instr;

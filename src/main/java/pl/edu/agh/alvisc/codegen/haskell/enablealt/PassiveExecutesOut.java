@@ -21,7 +21,7 @@ public class PassiveExecutesOut extends TransitionInserterImpl {
 
 	private boolean proceduralPortCommunicationDone = false;
 
-	public PassiveExecutesOut(EnableDataFactory dataFactory, EnableAlternativeFactory.EnableAlternativeFactory2 eaFactory, Pout instr,
+	public PassiveExecutesOut(EnableDataFactory dataFactory, EnableAlternativeFactory.PrefixedEnableAlternativeFactory eaFactory, Pout instr,
 			PAgent agent, String pc) {
 		super(dataFactory, eaFactory, agent, pc, agent.getPortByName(instr.getPortName()));
 		this.out = instr;

@@ -16,7 +16,7 @@ import pl.edu.agh.alvisc.alvismodel.structures.PFullCommunicationGraph;
 public class PassiveExecutesSTIn extends TransitionInserterImpl {
 	private PortNameAndCommunicationArgument in;
 
-	public PassiveExecutesSTIn(EnableDataFactory dataFactory, EnableAlternativeFactory.EnableAlternativeFactory2 eaFactory,
+	public PassiveExecutesSTIn(EnableDataFactory dataFactory, EnableAlternativeFactory.PrefixedEnableAlternativeFactory eaFactory,
 			PortNameAndCommunicationArgument in, PAgent hostAgent, String pc) {
 		super(dataFactory, eaFactory, hostAgent, pc, hostAgent.getPortByName(in.getPortName()));
 		this.in = in;

@@ -16,7 +16,7 @@ import pl.edu.agh.alvisc.alvismodel.structures.PFullCommunicationGraph;
 public class PassiveExecutesSTOut extends TransitionInserterImpl {
 	private PortNameAndCommunicationArgument out;
 
-	public PassiveExecutesSTOut(EnableDataFactory dataFactory, EnableAlternativeFactory.EnableAlternativeFactory2 eaFactory,
+	public PassiveExecutesSTOut(EnableDataFactory dataFactory, EnableAlternativeFactory.PrefixedEnableAlternativeFactory eaFactory,
 			PortNameAndCommunicationArgument out, PAgent hostAgent, String pc) {
 		super(dataFactory, eaFactory, hostAgent, pc, hostAgent.getPortByName(out.getPortName()));
 		this.out = out;

@@ -18,16 +18,16 @@ abstract class TransitionInserterImpl implements TransitionInserter {
 	protected String pc;
 	protected PPort hostPort;
 
-	protected EnableAlternativeFactory.EnableAlternativeFactory2 eaFactory;
+	protected EnableAlternativeFactory.PrefixedEnableAlternativeFactory eaFactory;
 	protected EnableDataFactory dataFactory;
 	protected EnableAlternativeFactory.EnableData edata;
 	protected boolean commonProcCondition = false;
 
-	public TransitionInserterImpl(EnableDataFactory dataFactory, EnableAlternativeFactory.EnableAlternativeFactory2 eaFactory, PAgent hostAgent,
-			String pc, PPort hostPort2) {
+	public TransitionInserterImpl(EnableDataFactory dataFactory, EnableAlternativeFactory.PrefixedEnableAlternativeFactory eaFactory, PAgent hostAgent,
+			String pc, PPort hostPort) {
 		this.hostAgent = hostAgent;
 		this.pc = pc;
-		this.hostPort = hostPort2;
+		this.hostPort = hostPort;
 		this.dataFactory = dataFactory;
 		this.eaFactory = eaFactory;
 

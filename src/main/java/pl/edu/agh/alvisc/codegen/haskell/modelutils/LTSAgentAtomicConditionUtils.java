@@ -67,8 +67,8 @@ public class LTSAgentAtomicConditionUtils {
 
 	// </funpred>
 
-	public static String createCondHasMode(LTSModelGenerator.AgentIndex idx, String state) {
-		return LTSStringUtils.wsJoin(LTSStringUtils.am(idx), EQ, state);
+	public static String createCondHasMode(LTSModelGenerator.AgentIndex idx, String mode) {
+		return LTSStringUtils.wsJoin(LTSStringUtils.am(idx), EQ, mode);
 	}
 
 }

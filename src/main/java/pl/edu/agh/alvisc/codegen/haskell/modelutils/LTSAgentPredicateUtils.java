@@ -75,9 +75,9 @@ public class LTSAgentPredicateUtils {
 		return wsJoin("key", HS_EQ_CMP, fullPortName);
 	}
 
-	private static void ensureAgentIsOwnerOfPort(PAgent passiveAgent, PPort proceduralPort) {
-		if (passiveAgent.getPortByName(proceduralPort.getName()) == null) {
-			throw new IllegalArgumentException("Agent: " + passiveAgent.getName() + " is not owner of port: "
+	private static void ensureAgentIsOwnerOfPort(PAgent owner, PPort proceduralPort) {
+		if (owner.getPortByName(proceduralPort.getName()) == null) {
+			throw new IllegalArgumentException("Agent: " + owner.getName() + " is not owner of port: "
 					+ proceduralPort.getName());
 		}
 	}

@@ -288,7 +288,7 @@ public abstract class FinishedCommunicationGeneratorImpl implements FinishedComm
 	 * Zwraca nazwę zmiennej używanej podczas wykonywania komendy PIn.
 	 * @param callerPort 
 	 * 		Obiekt reprezentujący port wywołujący.
-	 * @param calleeProc 
+	 * @param calleePort 
 	 * 		Obiekt reprezentjący port wywoływany.
 	 * @param info 
 	 * 		Obiekt przechowujący informacje o komunikacji między tymi dwoma agentami.
@@ -296,9 +296,9 @@ public abstract class FinishedCommunicationGeneratorImpl implements FinishedComm
 	 * 		Nazwa zmiennej używanej w przejściu komendy PIn. 
 	 */
 	private String getLocalVariableNameOfPinCommand(PPort callerPort,
-			PPort calleeProc, PFullCommunicationGraph.LinkInfo info) {
+			PPort calleePort, PFullCommunicationGraph.LinkInfo info) {
 		return graph
-				.getVariableUsed(calleeProc.getPID(), callerPort.getPID(),
+				.getVariableUsed(calleePort.getPID(), callerPort.getPID(),
 						info.data.remoteProgramCounter,
 						info.data.localProgramCounter).getName();
 	}

@@ -96,15 +96,15 @@ public class FinishedCommunicationGeneratorWithoutResume extends FinishedCommuni
 				callerAgentState = builder.create();
 			}
 			
-			EquallyPossibleAgentStates callerState = new EquallyPossibleAgentStates();
-			callerState.insertState(calleePassiveAgentStateFinished);
-			
-			listOfStates.insertStates(callerState);
-
 			EquallyPossibleAgentStates calleeState = new EquallyPossibleAgentStates();
-			calleeState.insertState(callerAgentState);
+			calleeState.insertState(calleePassiveAgentStateFinished);
 			
 			listOfStates.insertStates(calleeState);
+
+			EquallyPossibleAgentStates callerState = new EquallyPossibleAgentStates();
+			callerState.insertState(callerAgentState);
+			
+			listOfStates.insertStates(callerState);
 			
 			// Fire cases for this caller of the procedure
 			ArrayList<PossibleSystemStates> fireCases = listOfStates.toFireCases();
@@ -112,8 +112,8 @@ public class FinishedCommunicationGeneratorWithoutResume extends FinishedCommuni
 			
 			fireGenerator.generateOutputFinishCommunication(fireCases);
             // Remove callerState, calleeState again before the next caller
-			listOfStates.removeStates(callerState);
 			listOfStates.removeStates(calleeState);
+			listOfStates.removeStates(callerState);
 		}
 		return listOfStates;
 	}

@@ -66,15 +66,15 @@ class TOut extends TIO {
                 CodeGenerator.ExprToString sentValue = variableToString(p.getCommunicationArgument(), ownerAgent);
                 if (newPc != 0) {
                     OutState osi = new OutStateBuilder(agentIdx).withAm().withPc(newPc).withCi().withPv().create();
-                    PPort proc = ownerAgent.getPortByName(p.getPortName());
+                    PPort proceduralPort = ownerAgent.getPortByName(p.getPortName());
                     PFullCommunicationGraph graph = getGraph();
-                    PFullCommunicationGraph.LinkInfoList infos = graph.getConnectionsInfoOf(proc)
+                    PFullCommunicationGraph.LinkInfoList infos = graph.getConnectionsInfoOf(proceduralPort)
                             .filter(LinkInfoFilterFactory.getInputOutputCommunicationFilter());
                     infos.sortInPlace(PFullCommunicationGraph.LinkInfoList.getByDestinationComparator(modelGenerator));
                     for (PFullCommunicationGraph.LinkInfo info : infos) {
-                        String aAgentName = graph.getOwnerAgentName(info.destPortID);
-                        PAgent callerAgent = getAgentByName(aAgentName);
-                        LTSModelGenerator.AgentIndex callerIdx = getAgentIndex(aAgentName);
+                        String callerAgentName = graph.getOwnerAgentName(info.destPortID);
+                        PAgent callerAgent = getAgentByName(callerAgentName);
+                        LTSModelGenerator.AgentIndex callerIdx = getAgentIndex(callerAgentName);
                         String condition = LTSStringUtils.getFireProcExecCond(ownerAgent, pc, callerIdx);
                         Integer callerPc = info.data.remoteProgramCounter;
                         String pcCond = LTSAgentAtomicConditionUtils.createCondAtPc(callerIdx, callerPc.toString());

@@ -27,7 +27,7 @@ import pl.edu.agh.alvisc.expressions.PAbstractExpression;
 
 public abstract class TransitionItem {
 
-    private TransitionItemFactory.TransitionPredicate string;
+    private TransitionItemFactory.TransitionPredicate transitionPredicate;
     /**
      * Odwołanie do modelu agenta reprezentowanego przez pos (identyfikator agenta
      * oraz predykat transicji)
@@ -62,11 +62,11 @@ public abstract class TransitionItem {
     protected TransitionItemUtils.FireFunctionGenerator generator;
 
     public void setTransitionPredicate(TransitionItemFactory.TransitionPredicate arg) {
-        this.string = arg;
+        this.transitionPredicate = arg;
     }
 
     public TransitionItemFactory.TransitionPredicate getTransitionPredicate() {
-        return string;
+        return transitionPredicate;
     }
 
     /**
@@ -140,7 +140,7 @@ public abstract class TransitionItem {
      * jest transicja
      */
     public String getTransID() {
-        return string.getId();
+        return transitionPredicate.getId();
     }
 
     /**
@@ -227,7 +227,7 @@ public abstract class TransitionItem {
 
     @Override
     public String toString() {
-        return getClass().getSimpleName() + " \"" + ownerAgent + "\" " + pc + "\n" + string;
+        return getClass().getSimpleName() + " \"" + ownerAgent + "\" " + pc + "\n" + transitionPredicate;
     }
 
     public boolean isLastInBlock() {

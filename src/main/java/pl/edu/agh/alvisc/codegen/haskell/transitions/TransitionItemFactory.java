@@ -348,10 +348,10 @@ public class TransitionItemFactory {
     return e;
   }
 
-  public static TransitionItem createOut(PInstruction ou, PAgent hostAgent, PPort hostPort, String pc) {
+  public static TransitionItem createOut(PInstruction out, PAgent hostAgent, PPort hostPort, String pc) {
     TransitionItem e = new TOut();
-    e.setTransitionPredicate(TransitionPredicate.createSinglePortTransitionPredicate(ou, hostAgent, hostPort, pc));
-    e.setStep(ou);
+    e.setTransitionPredicate(TransitionPredicate.createSinglePortTransitionPredicate(out, hostAgent, hostPort, pc));
+    e.setStep(out);
     return e;
   }
 
@@ -376,21 +376,21 @@ public class TransitionItemFactory {
     return e;
   }
 
-  public static TransitionItem createSTInAP(PInstruction out, PAgent hostAgent, PPort hostPort, PAgent destAgent,
+  public static TransitionItem createSTInAP(PInstruction in, PAgent hostAgent, PPort hostPort, PAgent destAgent,
       PPort destPort, String pc) {
     TransitionItem e = new STInAP();
     e.setTransitionPredicate(TransitionPredicate.createCommunicationTransitionPredicate("STInAP",
         LTSHaskellTypesUtils.toValidPortValueConstructor(hostAgent, hostPort), destAgent, destPort, pc));
-    e.setStep(out);
+    e.setStep(in);
     return e;
   }
 
-  public static TransitionItem createSTInPP(PInstruction out, PAgent hostAgent, PPort hostPort, PAgent destAgent,
+  public static TransitionItem createSTInPP(PInstruction in, PAgent hostAgent, PPort hostPort, PAgent destAgent,
       PPort destPort, String pc) {
     TransitionItem e = new STInPP();
     e.setTransitionPredicate(TransitionPredicate.createCommunicationTransitionPredicate("STInPP",
         LTSHaskellTypesUtils.toValidPortValueConstructor(hostAgent, hostPort), destAgent, destPort, pc));
-    e.setStep(out);
+    e.setStep(in);
     return e;
   }
 
@@ -412,9 +412,9 @@ public class TransitionItemFactory {
     return e;
   }
 
-  private static TransitionItem initTransitionItemFromInstruction(TransitionItem e, PInstruction instr, String predicate,
+  private static TransitionItem initTransitionItemFromInstruction(TransitionItem e, PInstruction instr, String id,
       PAgent hostAgent, PPort hostPort, PAgent destAgent, PPort destPort, String pc) {
-    e.setTransitionPredicate(TransitionPredicate.createCommunicationTransitionPredicate(instr, predicate,
+    e.setTransitionPredicate(TransitionPredicate.createCommunicationTransitionPredicate(instr, id,
         LTSHaskellTypesUtils.toValidPortValueConstructor(hostAgent, hostPort), destAgent, destPort, pc));
     e.setStep(instr);
     return e;

@@ -547,7 +547,7 @@ public class TransitionItemUtils {
 		}
 		
 		private void generateFinishCommunication(Collection<AgentIndex> visitedIdx,
-				ArrayList<MutExSingleAgentState> states, PPort calleeProc, int calleeNewPc, String callCond,
+				ArrayList<MutExSingleAgentState> states, PPort calleePort, int calleeNewPc, String callCond,
 				ArgDirection dir, String varName,
 				ExprToString value) {
 			SentValue sentValue = new SentValue(dir, varName, value);
@@ -557,7 +557,7 @@ public class TransitionItemUtils {
 			}
 			FinishedCommunicationGenerator gfa = new FinishedCommunicationGeneratorWithoutResume(gen, this, otherAgentStates);
 			gfa.setGeneralCondition(PureCondition.fromStringCondition(callCond));
-			gfa.createListOfStatesWhenAnyAgentExecutedInOrOutCommand(calleeProc, calleeNewPc, sentValue);
+			gfa.createListOfStatesWhenAnyAgentExecutedInOrOutCommand(calleePort, calleeNewPc, sentValue);
 		}
 	}
 

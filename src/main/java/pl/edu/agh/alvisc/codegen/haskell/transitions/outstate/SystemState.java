@@ -85,8 +85,8 @@ public class SystemState implements Iterable<OutState> {
 		}
 	}
 
-	public void insert(OutState states) {
-		this.states.put(states.getAgentIdx(), states);
+	public void insert(OutState state) {
+		this.states.put(state.getAgentIdx(), state);
 	}
 
 	/**
