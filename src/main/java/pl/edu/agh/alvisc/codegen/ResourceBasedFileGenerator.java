@@ -44,8 +44,7 @@ public class ResourceBasedFileGenerator extends CodeGenerator {
                 Map<String, String> env = new HashMap<>();
                 jarResourcesFs = FileSystems.newFileSystem(URI.create(array[0]), env);
             }
-            Path source = jarResourcesFs.getPath(array[1]);
-            return source;
+            return jarResourcesFs.getPath(array[1]);
         } else {
             return Paths.get(url.toURI());
         }

@@ -54,15 +54,13 @@ public class AgentAndPortModelTypesSection extends SubSectionGenerator
         Collection<PAgent> agents = gen.getCodeOrderedAgentList();
         String doc = agentDataTypeDocStr();
         String fun = agentDataType(agents);
-        String agentDataType = LTSStringUtils.newLineJoin(doc, fun);
-        return agentDataType;
+        return LTSStringUtils.newLineJoin(doc, fun);
     }
 
     public String agents()
     {
         Collection<PAgent> agents = gen.getCodeOrderedAgentList();
-        String agentsBody = agents(agents);
-        return agentsBody;
+        return agents(agents);
     }
 
     public String modelSize()
@@ -200,11 +198,10 @@ public class AgentAndPortModelTypesSection extends SubSectionGenerator
 
     public static String portShowInstance(Collection<PAgent> agents)
     {
-        String declaration = LTSHaskellTypesUtils.instanceShowPortDeclaration(
+        return LTSHaskellTypesUtils.instanceShowPortDeclaration(
             HaskellKeywords.HS_SHOW_CLASS.toString(),
             "Port", "show",
             agents);
-        return declaration;
     }
 //------------------------------------------------------------------------------
 //--------------------------- LTS MODEL PRIORITY UTILS -------------------------

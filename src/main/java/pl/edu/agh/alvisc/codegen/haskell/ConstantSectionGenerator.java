@@ -22,10 +22,9 @@ public class ConstantSectionGenerator extends SubSectionGenerator
             Class<?> c = AlvisCompiler.class;
             // The root is taken two levels above the code source location.
             URL url = c.getProtectionDomain().getCodeSource().getLocation();
-            Path parentPath =  Paths.get(url.
+            return Paths.get(url.
                                             toURI()).
                                             getParent().getParent();        
-            return parentPath;
         }
         catch (URISyntaxException e)
         {

@@ -160,7 +160,7 @@ public class LTSModelGenerator extends CodeGenerator implements AgentSource {
     Iterator<PAgent> it = getAlvis().getCodeOrderedAgentList().iterator();
     int n = 1;
     try {
-      while (!((PAgent) it.next()).getName().equals(agentName)) {
+      while (!it.next().getName().equals(agentName)) {
         n++;
       }
       return new AgentIndex(n);

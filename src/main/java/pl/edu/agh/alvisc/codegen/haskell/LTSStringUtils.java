@@ -278,9 +278,8 @@ public class LTSStringUtils {
 		String predicate = LTSAgentPredicateUtils.createCProcPredicate(
 				ownerAgent,
 				proceduralPort);
-		String execCondition = LTSAgentAtomicConditionUtils
+		return LTSAgentAtomicConditionUtils
 				.createCondContextListIncludes(callerAgentIdx, predicate);
-		return execCondition;
 
 	}
 

@@ -40,8 +40,7 @@ public class SectionDurationFunction extends SubSectionGenerator {
 	protected String fullDocumentedFunctionDefinition() {
 		String doc = spec.documentationString();
 		String fun = functionDeclarationAndDefinition();
-		String agentDataType = LTSStringUtils.newLineJoin(doc, fun);
-		return agentDataType;
+		return LTSStringUtils.newLineJoin(doc, fun);
 	}
 
 	/**
@@ -53,8 +52,7 @@ public class SectionDurationFunction extends SubSectionGenerator {
 
 		String header = spec.functionDeclaration();
 		String body = spec.functionDefinition();
-		String functionBody = LTSStringUtils.newLineJoin(header, body);
-		return functionBody;
+		return LTSStringUtils.newLineJoin(header, body);
 	}
 
 }

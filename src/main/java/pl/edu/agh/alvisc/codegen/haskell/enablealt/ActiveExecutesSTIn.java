@@ -26,8 +26,7 @@ class ActiveExecutesSTIn extends TransitionInserterImpl {
 	}
 	@Override
 	public EnableAlternative insertCommunicationFailed(ArrayList<String> cond) {
-		EnableAlternative ea = eaFactory.createNullInstance();
-		return ea;
+		return eaFactory.createNullInstance();
 	}
 	@Override
 	public LinkInfoFilter getLinkInfoFilter() {

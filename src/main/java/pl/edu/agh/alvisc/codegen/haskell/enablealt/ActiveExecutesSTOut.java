@@ -28,8 +28,7 @@ public class ActiveExecutesSTOut extends TransitionInserterImpl {
 
 	@Override
 	public EnableAlternative insertCommunicationFailed(ArrayList<String> cond) {
-		EnableAlternative ea = eaFactory.createNullInstance();
-		return ea;
+		return eaFactory.createNullInstance();
 	}
 	@Override
 	public LinkInfoFilter getLinkInfoFilter() {

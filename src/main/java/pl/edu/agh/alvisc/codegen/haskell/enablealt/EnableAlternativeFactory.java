@@ -85,8 +85,7 @@ public class EnableAlternativeFactory {
 
         communication.addAll(system);
         if (timed && !gen.getNoTime()) {
-            EnableAlternative timeoutAlternative = createTimeoutAlternative(instr, agent, agentNo, pc);
-            communication.add(timeoutAlternative);
+            communication.add(createTimeoutAlternative(instr, agent, agentNo, pc));
         }
         return communication;
     }
@@ -148,10 +147,7 @@ public class EnableAlternativeFactory {
         String prefixCondition = getPrefixCondition_AM_PC("T", agentIdx, pc);
         String conditionContextWaiting = LTSAgentAtomicConditionUtils.createCondIsContextAgentWaiting(agentIdx);
         String conditionWaiting = LTSAgentCompoundConditionUtils.createCondWaitingCIn(agentIdx, agent, port);
-        String condition = LTSAgentCompoundConditionUtils.createCompoundCondition(prefixCondition, conditionContextWaiting, conditionWaiting);
-
-        String enablePrefix = condition;
-        return enablePrefix;
+        return LTSAgentCompoundConditionUtils.createCompoundCondition(prefixCondition, conditionContextWaiting, conditionWaiting);
     }
     
     private String getEnableAltPrefixPassiveAgentSystemOut(PAgent agent, String portName, String pc) {
@@ -160,10 +156,7 @@ public class EnableAlternativeFactory {
         String prefixCondition = getPrefixCondition_AM_PC("T", agentIdx, pc);
         String conditionContextWaiting = LTSAgentAtomicConditionUtils.createCondIsContextAgentWaiting(agentIdx);
         String conditionWaiting = LTSAgentCompoundConditionUtils.createCondWaitingCOut(agentIdx, agent, port);
-        String condition = LTSAgentCompoundConditionUtils.createCompoundCondition(prefixCondition, conditionContextWaiting, conditionWaiting);
-        
-        String enablePrefix = condition;
-        return enablePrefix;
+        return LTSAgentCompoundConditionUtils.createCompoundCondition(prefixCondition, conditionContextWaiting, conditionWaiting);
     }
 
     private List<EnableAlternative> createActiveInOut(TransitionInserter inserter, PrefixedEnableAlternativeFactory eaFactory, LTSModelGenerator.AgentIndex agentNo) {
@@ -197,8 +190,7 @@ public class EnableAlternativeFactory {
      */
     private PFullCommunicationGraph.LinkInfoList getConnectionsFromCurrentAgentState(LinkInfoFilter connectionWithInstructionFilter, PPort hostPort) {
         PFullCommunicationGraph graph = gen.getAlvisContext().getFullCommunicationGraph();
-        PFullCommunicationGraph.LinkInfoList infos = graph.getConnectionsInfoOf(hostPort).filter(connectionWithInstructionFilter);
-        return infos;
+        return graph.getConnectionsInfoOf(hostPort).filter(connectionWithInstructionFilter);
     }
 
     private EnableData mapConnectionsToEnableData(PFullCommunicationGraph.LinkInfoList infos) {
@@ -318,9 +310,7 @@ public class EnableAlternativeFactory {
         PPort port = agent.getPortByName(portName);
         String prefixCondition = getPrefixCondition_AM_PC("W", agentIdx, pc);
         String conditionWaiting = LTSAgentCompoundConditionUtils.createCondWaitingCIn(agentIdx, agent, port);
-        String enablePrefix = LTSAgentCompoundConditionUtils.createCompoundCondition(prefixCondition, conditionWaiting);
-
-        return enablePrefix;
+        return LTSAgentCompoundConditionUtils.createCompoundCondition(prefixCondition, conditionWaiting);
     }
 
     private String getEnableAltPrefixActiveAgentSystemOut(PAgent agent, String portName, String pc) {
@@ -328,9 +318,7 @@ public class EnableAlternativeFactory {
         PPort port = agent.getPortByName(portName);
         String prefixCondition = getPrefixCondition_AM_PC("W", agentIdx, pc);
         String conditionWaiting = LTSAgentCompoundConditionUtils.createCondWaitingCOut(agentIdx, agent, port);
-        String enablePrefix = LTSAgentCompoundConditionUtils.createCompoundCondition(prefixCondition, conditionWaiting);
-
-        return enablePrefix;
+        return LTSAgentCompoundConditionUtils.createCompoundCondition(prefixCondition, conditionWaiting);
     }
 
     private String getPrefixCondition_AM_PC(String agentMode, LTSModelGenerator.AgentIndex agentIdx, String pc) {

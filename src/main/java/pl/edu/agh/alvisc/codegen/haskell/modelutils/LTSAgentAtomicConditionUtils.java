@@ -44,7 +44,6 @@ public class LTSAgentAtomicConditionUtils {
 	public static String createCondIsContextAgentRunning(LTSModelGenerator.AgentIndex idx) {
 		String keyword = ModelMethodUtils.xContext();
 		String arg = idx.toString();
-		String sys = WHOLE_SYS_STATE;
 
 		return LTSStringUtils.paren(LTSStringUtils.wsJoin(keyword, arg, WHOLE_SYS_STATE));
 	}
@@ -52,7 +51,6 @@ public class LTSAgentAtomicConditionUtils {
 	public static String createCondIsContextAgentWaiting(LTSModelGenerator.AgentIndex idx) {
 		String keyword = ModelMethodUtils.wContext();
 		String arg = idx.toString();
-		String sys = WHOLE_SYS_STATE;
 
 		return LTSStringUtils.paren(LTSStringUtils.wsJoin(keyword, arg, WHOLE_SYS_STATE));
 	}
@@ -60,7 +58,6 @@ public class LTSAgentAtomicConditionUtils {
 	public static String createCondIsWithinContextOf(PActiveAgent contextAgent, PPassiveAgent passiveAgent, PProcedure procedure) {
 		String keyword = ModelMethodUtils.isWithinContextOf(contextAgent);
 		String procName = LTSHaskellTypesUtils.toValidPortValueConstructor(passiveAgent, procedure);
-		String sys = WHOLE_SYS_STATE;
 
 		return LTSStringUtils.wsJoin(keyword, procName, WHOLE_SYS_STATE);
 	}

@@ -531,13 +531,11 @@ public class FinishedCommunicationGeneratorAndImmediateResume extends FinishedCo
     }
 
     private PFullCommunicationGraph.LinkInfoList getAllInterProcedureVirtualConnectionsOf(PPort nonProceduralPort) {
-        PFullCommunicationGraph.LinkInfoList infos =
-            graph.getConnectionsInfoOf(nonProceduralPort).filter(new LinkInfoFilter() {
+        return graph.getConnectionsInfoOf(nonProceduralPort).filter(new LinkInfoFilter() {
                         @Override
                         public boolean accept(PFullCommunicationGraph.LinkInfo info) {
                             return info.hasOneOfType(PFCommGraphConnectionItem.Type.INTERNAL);
                         }
             });
-        return infos;
     }
 }

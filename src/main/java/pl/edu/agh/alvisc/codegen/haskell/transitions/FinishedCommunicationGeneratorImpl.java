@@ -280,8 +280,7 @@ public abstract class FinishedCommunicationGeneratorImpl implements FinishedComm
 	 */
 	protected PPort getPortByID(PortID portID) {
 		PAgent agent = gen.getAgentByPortID(portID);
-		PPort port = agent.getPortByID(portID);
-		return port;
+		return agent.getPortByID(portID);
 	}
 
 	/**
@@ -328,8 +327,7 @@ public abstract class FinishedCommunicationGeneratorImpl implements FinishedComm
 		PureCondition callerProgramCounterCondition = PureCondition
 				.fromStringCondition(condition);
 
-		PureCondition effectiveCondition = procedureExecutedByCallerCondition
+		return procedureExecutedByCallerCondition
 				.mergeCondition(callerProgramCounterCondition);
-		return effectiveCondition;
 	}
 }

@@ -56,9 +56,8 @@ public class STDelayEnd extends TransitionItem {
 			return ;
 		}
 		final String predicate = LTSAgentPredicateUtils.createCTimeoutPredicate(pc);
-		final AgentIndex agentIndex = agentIdx;
-		final CIAction newCi = LTSAgentContextListUtils.createActionContextListRemovePredicate(agentIndex, predicate);
-		OutStateBuilder osb = new OutStateBuilder(agentIndex).withPc(newPc).withCi(newCi).withPv();
+		final CIAction newCi = LTSAgentContextListUtils.createActionContextListRemovePredicate(agentIdx, predicate);
+		OutStateBuilder osb = new OutStateBuilder(agentIdx).withPc(newPc).withCi(newCi).withPv();
 		/**
 		 * If executing pdelay of active agent -> agent should have RUNNING state.
 		 * During passive agent execution active owner has to take part in the execution.

@@ -79,8 +79,7 @@ class TIn extends TIO {
 	}
 
 	private boolean isCommunicationThroughProceduralPort() {
-		PPassiveAgent pagent = (PPassiveAgent) ownerAgent;
-		PPort calleePort = pagent.getPortByName(portArgument.getPortName());
+		PPort calleePort = ownerAgent.getPortByName(portArgument.getPortName());
 		return isProceduralPort(calleePort);
 	}
 

@@ -54,19 +54,16 @@ class TNull extends TransitionItem {
 		if (getStep().isLastInstructionInLoopEvery()) {
 			if (ownerAgent instanceof PPassiveAgent) {
 				//generate an alternative for every active agent within whose context the procedure runs
-				OutStateBuilder osb = null;
-				OutState os = null;
-				osb = new OutStateBuilder(agentIdx);
+				OutStateBuilder osb = new OutStateBuilder(agentIdx);
 				osb.withAm();
 				osb.withPc(newPc);
 				osb.withCi();
 				osb.withPv();
-				os = (newPc != 0) ? osb.create() : osb.createActiveFinish();
+				OutState os = (newPc != 0) ? osb.create() : osb.createActiveFinish();
 				generateContextAgentsWaiting(os);
 			} //if
 			else {
-				OutStateBuilder osb = null;
-				osb = new OutStateBuilder(agentIdx);
+				OutStateBuilder osb = new OutStateBuilder(agentIdx);
 				osb.withAm(AM.WAITING);
 				osb.withPc(newPc);
 				osb.withCi();
@@ -77,14 +74,12 @@ class TNull extends TransitionItem {
 		}
 		else {
 			//generate an alternative
-			OutStateBuilder osb = null;
-			OutState os = null;
-			osb = new OutStateBuilder(agentIdx);
+			OutStateBuilder osb = new OutStateBuilder(agentIdx);
 			osb.withAm();
 			osb.withPc(newPc);
 			osb.withCi();
 			osb.withPv();
-			os = (newPc != 0) ? osb.create() : osb.createActiveFinish();
+			OutState os = (newPc != 0) ? osb.create() : osb.createActiveFinish();
 			generator.generateFireAlternative(null, SystemState.createWithStates(os));
 		} //else
 	}

@@ -60,8 +60,7 @@ class TOutF extends TIO {
             if (item.data.var.isEmptyType())
                 osdb.withPv();
             else {
-                String varName = item.data.var.getName();
-                varName = remoteVarName(item);
+                String varName = remoteVarName(item);
                 CodeGenerator.ExprToString rvalue = new CodeGenerator.ExprToString();
                 rvalue.expression = TransitionItemUtils.getRValueOf(modelGenerator, remoteAgent, remotePort.getName(), destPc, ownerAgent, p.getPortName(), pc);
                 osdb.withPv(remoteAgent, varName, rvalue);

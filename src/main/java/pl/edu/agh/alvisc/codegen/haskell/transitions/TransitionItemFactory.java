@@ -302,22 +302,19 @@ public class TransitionItemFactory {
   public static TransitionItem createInAA(Pin in, PAgent hostAgent, PPort hostPort, PAgent destAgent, PPort destPort,
       String pc) {
     TransitionItem e = new TInAA();
-    e = initTransitionItemFromInstruction(e, in, "AA", hostAgent, hostPort, destAgent, destPort, pc);
-    return e;
+    return initTransitionItemFromInstruction(e, in, "AA", hostAgent, hostPort, destAgent, destPort, pc);
   }
 
   public static TransitionItem createInF(PInstruction in, PAgent hostAgent, PPort hostPort, PAgent destAgent, PPort destPort,
       String pc) {
     TransitionItem e = new TInF();
-    e = initTransitionItemFromInstruction(e, in, "F", hostAgent, hostPort, destAgent, destPort, pc);
-    return e;
+    return initTransitionItemFromInstruction(e, in, "F", hostAgent, hostPort, destAgent, destPort, pc);
   }
 
   public static TransitionItem createInAP(PInstruction in, PAgent hostAgent, PPort hostPort, PAgent destAgent,
       PPort destPort, String pc) {
     TransitionItem e = new TInAP();
-    e = initTransitionItemFromInstruction(e, in, "AP", hostAgent, hostPort, destAgent, destPort, pc);
-    return e;
+    return initTransitionItemFromInstruction(e, in, "AP", hostAgent, hostPort, destAgent, destPort, pc);
   }
 
   public static TransitionItem createIn(PInstruction in, PAgent hostAgent, PPort hostPort, String pc) {
@@ -344,8 +341,7 @@ public class TransitionItemFactory {
   public static TransitionItem createInPP(PInstruction in, PAgent hostAgent, PPort hostPort, PAgent destAgent,
       PPort destPort, String pc) {
     TransitionItem e = new TInPP();
-    e = initTransitionItemFromInstruction(e, in, "PP", hostAgent, hostPort, destAgent, destPort, pc);
-    return e;
+    return initTransitionItemFromInstruction(e, in, "PP", hostAgent, hostPort, destAgent, destPort, pc);
   }
 
   public static TransitionItem createOut(PInstruction out, PAgent hostAgent, PPort hostPort, String pc) {
@@ -358,22 +354,19 @@ public class TransitionItemFactory {
   public static TransitionItem createOutPP(PInstruction out, PAgent hostAgent, PPort hostPort, PAgent destAgent,
       PPort destPort, String pc) {
     TransitionItem e = new TOutPP();
-    e = initTransitionItemFromInstruction(e, out, "PP", hostAgent, hostPort, destAgent, destPort, pc);
-    return e;
+    return initTransitionItemFromInstruction(e, out, "PP", hostAgent, hostPort, destAgent, destPort, pc);
   }
 
   public static TransitionItem createOutF(PInstruction out, PAgent hostAgent, PPort hostPort, PAgent destAgent,
       PPort destPort, String pc) {
     TransitionItem e = new TOutF();
-    e = initTransitionItemFromInstruction(e, out, "F", hostAgent, hostPort, destAgent, destPort, pc);
-    return e;
+    return initTransitionItemFromInstruction(e, out, "F", hostAgent, hostPort, destAgent, destPort, pc);
   }
 
   public static TransitionItem createOutAP(PInstruction out, PAgent hostAgent, PPort hostPort, PAgent destAgent,
       PPort destPort, String pc) {
     TransitionItem e = new TOutAP();
-    e = initTransitionItemFromInstruction(e, out, "AP", hostAgent, hostPort, destAgent, destPort, pc);
-    return e;
+    return initTransitionItemFromInstruction(e, out, "AP", hostAgent, hostPort, destAgent, destPort, pc);
   }
 
   public static TransitionItem createSTInAP(PInstruction in, PAgent hostAgent, PPort hostPort, PAgent destAgent,

@@ -118,8 +118,7 @@ public class PureCondition {
 	 * 
 	 */
 	public static PureCondition newInstance() {
-		PureCondition pc = new PureCondition();
-		return pc;
+		return new PureCondition();
 	}
 
 	public String getCondition() {
@@ -157,8 +156,7 @@ public class PureCondition {
 			newTrans.putAll(rtrans);
 			return newTrans;
 		}
-		HashMap<String, String> newTrans = (ltrans == null) ? rtrans : ltrans;
-		return newTrans;
+		return (ltrans == null) ? rtrans : ltrans;
 	}
 
 	@Override
