@@ -2,7 +2,7 @@
  * Walks the AST built by Alvis.g and builds the agents of the model through
  * AlvisTreeWalkerMain. Entry rule: program. Construct as CompilerFrontendFactory does:
  * new Alvis_TreeWalker(null), setConfig, setShowHelperMessage, setContext,
- * setFunctionTable, then setTreeNodeStream.
+ * setSymbolTable, then setTreeNodeStream.
  */
 tree grammar Alvis_TreeWalker;
 
@@ -52,7 +52,7 @@ import pl.edu.agh.alvisc.grammar.treewalkerstructures.CodeInfo;
         main.setContext(model);
     }
 
-    public void setFunctionTable(SymbolTable table) {
+    public void setSymbolTable(SymbolTable table) {
         main.setSymbolTable(table);
     }
 

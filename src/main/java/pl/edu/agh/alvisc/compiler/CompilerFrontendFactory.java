@@ -143,7 +143,7 @@ public class CompilerFrontendFactory {
         treeWalker.setConfig(config);
         treeWalker.setShowHelperMessage(config.getShowHelperMessage());
         treeWalker.setContext(state.model);
-        treeWalker.setFunctionTable(state.sTab);
+        treeWalker.setSymbolTable(state.sTab);
         
         return treeWalker;
     }

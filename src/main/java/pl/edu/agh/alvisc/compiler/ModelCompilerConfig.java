@@ -78,7 +78,7 @@ public class ModelCompilerConfig {
 		return this;
 	}
 	
-	public ModelCompilerConfig withHelperShowMessage (boolean flag) {
+	public ModelCompilerConfig withShowHelperMessage (boolean flag) {
 		this.showHelperMessage = flag;
 		return this;
 	}

@@ -22,11 +22,11 @@ public class PExprSymbol extends PAbstractExpression
 	protected Scope scope;
 	protected Lang definitionSource;
 
-	public PExprSymbol(PVariable var, Scope scope, Lang defintionScource)
+	public PExprSymbol(PVariable var, Scope scope, Lang definitionSource)
 	{
 		this.var = var;
 		this.scope = scope;
-		this.definitionSource = defintionScource;
+		this.definitionSource = definitionSource;
 		setExprType(PVariable.createRValue(var.getType()));
 	}
 

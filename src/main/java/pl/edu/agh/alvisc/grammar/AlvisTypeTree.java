@@ -19,16 +19,16 @@ public class AlvisTypeTree extends CommonTree {
 		return type;
 	}
 
-	public void setExprType(PType expression) {
-		this.type = expression;
+	public void setExprType(PType type) {
+		this.type = type;
 	}
 
 	public String getSourceCodeRep() {
 		return source;
 	}
 
-	public void setSourceCodeRep(String name) {
-		this.source = name;
+	public void setSourceCodeRep(String source) {
+		this.source = source;
 	}
 
 }

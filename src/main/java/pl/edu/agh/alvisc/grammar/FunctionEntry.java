@@ -27,10 +27,10 @@ public class FunctionEntry {
 	}
 	
 	/**
-	 * @param returnType the functionType to set
+	 * @param functionType the functionType to set
 	 */
-	public void setFunctionType(PType returnType) {
-		this.functionType = returnType;
+	public void setFunctionType(PType functionType) {
+		this.functionType = functionType;
 	}
 	
 	/**

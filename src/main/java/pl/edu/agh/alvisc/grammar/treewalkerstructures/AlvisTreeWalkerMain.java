@@ -128,12 +128,12 @@ public class AlvisTreeWalkerMain {
 
 
     // Function table /*{{{*/
-    public SymbolTable getFunctionTable() {
+    public SymbolTable getSymbolTable() {
         return declaredFunctions;
     }
 
-    public void setSymbolTable(SymbolTable fTable) {
-        declaredFunctions = fTable;
+    public void setSymbolTable(SymbolTable symbolTable) {
+        declaredFunctions = symbolTable;
     }
     //}}}
 
@@ -226,7 +226,7 @@ public class AlvisTreeWalkerMain {
             tmp = tmp.substring(idx + 2);
         }
         outmsg += tmp;
-        info.addColumnOffset(startColumnValue);
+        info.setColumnOffset(startColumnValue);
         outmsg = fileName +":"+info.getLine()+":"+info.getStartCol()+"-"+info.getEndCol()+": "+outmsg;
         if (showHelperMessage) {
             outmsg += "\n\tadvice: " + helper_messages.getString(status.toString());
@@ -269,11 +269,11 @@ public class AlvisTreeWalkerMain {
     }
 
     /*
-     * function checkIfAgentDefinedAnd
+     * function getAgentIfDefined
      *
      * returns PAgent with specified name
      */
-    public PAgent checkIfAgentDefinedAnd(String agentName) {
+    public PAgent getAgentIfDefined(String agentName) {
         return alvisContext.getAgent(agentName);
     }
 
@@ -322,7 +322,7 @@ public class AlvisTreeWalkerMain {
     public boolean runPostponedChecks() {
         boolean ret = true;
         registerNewCheck(new PostponedAgentDefinitionsCheck(this));
-        registerNewCheck(new PostponedCommunicationStrucutreCheck(this));
+        registerNewCheck(new PostponedCommunicationStructureCheck(this));
         registerNewCheck(new PostponedExitOfProcedureCheck(this));
         for(PostponedCheck check: registeredChecks) {
             ret = ret && check.check();
@@ -584,12 +584,12 @@ public class AlvisTreeWalkerMain {
                 if (direction == PFCommGraphConnectionItem.Type.OUT) {
                     graphBuilder.onlyOutput(procPort.getPID());
                 }
-                Iterator<Integer> srcPc2 = srcPcs.iterator();
-                for (PortID srcPortPID2: srcPids) {
+                Iterator<Integer> outputPcIterator = srcPcs.iterator();
+                for (PortID outputPortPID: srcPids) {
                     CommunicationLinkBuilder linkBuilder = FullCommunicationGraphBuilder.communicationLinkBuilder();
-                    linkBuilder.localPort(srcPortPID2);
+                    linkBuilder.localPort(outputPortPID);
                     linkBuilder.remotePort(procPort.getPID());
-                    linkBuilder.localPc(srcPc2.next());
+                    linkBuilder.localPc(outputPcIterator.next());
                     linkBuilder.remotePc(srcPc);
                     graphBuilder.link(linkBuilder.buildPassiveInternalConnection());
                 }
@@ -733,7 +733,7 @@ public class AlvisTreeWalkerMain {
             if (status == ALVIS_STATUS.REDEFINITION_OF_AGENT) {
                 CodeInfo ci = getPAgentCodeInfo(agentName);
 
-                ci.addColumnOffset(startColumnValue);
+                ci.setColumnOffset(startColumnValue);
                 agentDefinition.appendArg(ci.getLine());
                 agentDefinition.appendArg(ci.getStartCol());
                 agentDefinition.appendArg(ci.getEndCol());
@@ -805,7 +805,7 @@ public class AlvisTreeWalkerMain {
         if (templateAgent.isPVariableDeclared(var)) {
             CodeInfo ci = getPVariableCodeInfo(var.getName());
             varDefinition.appendArg(var.getName());
-            ci.addColumnOffset(startColumnValue);
+            ci.setColumnOffset(startColumnValue);
             varDefinition.appendArg(ci.getLine());
             varDefinition.appendArg(ci.getStartCol());
             varDefinition.appendArg(ci.getEndCol());
@@ -846,8 +846,8 @@ public class AlvisTreeWalkerMain {
     }
     //}}}
 
-    // builtListType //{{{
-    public PVariable builtListType(PVariable list, PVariable var, CodeInfo vInfo, 
+    // buildListType //{{{
+    public PVariable buildListType(PVariable list, PVariable var, CodeInfo vInfo, 
                                    PVariable first, CodeInfo vFirst) {
         if (list == null) {
             return var.listOf();
@@ -856,7 +856,7 @@ public class AlvisTreeWalkerMain {
                 return list.appendList(var);
             } else {
                 vInfo.appendArg(first.getTypeStr());
-                vFirst.addColumnOffset(startColumnValue);
+                vFirst.setColumnOffset(startColumnValue);
                 vInfo.appendArg(vFirst.getLine());
                 vInfo.appendArg(vFirst.getStartCol());
                 vInfo.appendArg(vFirst.getEndCol());
@@ -1039,9 +1039,9 @@ public class AlvisTreeWalkerMain {
                         }
                     }
                 } else if (isOutputCommand(inst)) {
-                    PortNameAndCommunicationArgument inInst= (PortNameAndCommunicationArgument) inst;
+                    PortNameAndCommunicationArgument outInst= (PortNameAndCommunicationArgument) inst;
 
-                    if (inInst.getPortName().equals(portName)) {
+                    if (outInst.getPortName().equals(portName)) {
                         if (graph.getCommType(pid) != null) {
                             if (!graph.getCommType(pid).isOutput()) {
                                 iport.clearArgs();
@@ -1060,7 +1060,7 @@ public class AlvisTreeWalkerMain {
                             proceduralPort.setType(PPort.Type.OUT);
                         }
                     } else {
-                        PPort destPort = realAgent.getPortByName(inInst.getPortName());
+                        PPort destPort = realAgent.getPortByName(outInst.getPortName());
                         if (destPort == null) continue; // reported as UNDECLARED_PORT
                         PCommunicationType commType = graph.getCommType(destPort.getPID());
                         if (commType != null && commType.getProcedure() == PCommunicationType.ProcType.Yes) {
@@ -1123,7 +1123,7 @@ public class AlvisTreeWalkerMain {
             CodeInfo ci = getPProcedureCodeInfo(proc.getName());
 
             iproc.appendArg(proc.getName());
-            ci.addColumnOffset(startColumnValue);
+            ci.setColumnOffset(startColumnValue);
             iproc.appendArg(ci.getLine());
             iproc.appendArg(ci.getStartCol());
             iproc.appendArg(ci.getEndCol());
@@ -1171,7 +1171,7 @@ public class AlvisTreeWalkerMain {
             if (previous != null) {
                 ilabel.clearArgs();
                 ilabel.appendArg(labelName);
-                previous.addColumnOffset(startColumnValue);
+                previous.setColumnOffset(startColumnValue);
                 ilabel.appendArg(previous.getLine());
                 ilabel.appendArg(previous.getStartCol());
                 ilabel.appendArg(previous.getEndCol());

@@ -56,7 +56,7 @@ public class CodeInfo {
      * Sets the value added to both columns. Setting it again replaces the previous
      * offset, so a position reported several times does not drift.
      */
-    public void addColumnOffset(int offset) {
+    public void setColumnOffset(int offset) {
         columnOffset = offset;
     }
 

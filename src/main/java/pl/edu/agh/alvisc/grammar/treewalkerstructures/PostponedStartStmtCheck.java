@@ -19,7 +19,7 @@ public class PostponedStartStmtCheck extends PostponedCheck {
 
     @Override
     public boolean check() {
-        PAgent agent = main.checkIfAgentDefinedAnd(agentName);
+        PAgent agent = main.getAgentIfDefined(agentName);
         ALVIS_STATUS status;
         if (agent == null) {
             status = ALVIS_STATUS.START_OF_UNDEFINED_AGENT;

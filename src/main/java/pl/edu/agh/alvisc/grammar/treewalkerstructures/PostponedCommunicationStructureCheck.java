@@ -4,9 +4,9 @@ package pl.edu.agh.alvisc.grammar.treewalkerstructures;
  * Runs AlvisTreeWalkerMain.validateCommunicationStructure once the procedures
  * of all agents are known.
  */
-public class PostponedCommunicationStrucutreCheck extends PostponedCheck {
+public class PostponedCommunicationStructureCheck extends PostponedCheck {
 
-    public PostponedCommunicationStrucutreCheck(AlvisTreeWalkerMain main) {
+    public PostponedCommunicationStructureCheck(AlvisTreeWalkerMain main) {
         super(main);
     }
 
