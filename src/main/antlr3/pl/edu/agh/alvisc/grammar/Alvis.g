@@ -219,7 +219,7 @@ package pl.edu.agh.alvisc.grammar;
 
     /** Text of the code layer from the start of first to the end of last. */
     private String sourceText(Token first, Token last) {
-        return ((CommonToken) first).getInputStream().substring(
+        return first.getInputStream().substring(
                 ((CommonToken) first).getStartIndex(), ((CommonToken) last).getStopIndex());
     }
 

@@ -116,8 +116,7 @@ public class PExprSymbol extends PAbstractExpression
 		{
 			if (var.getType().areTypeSimilar(v.getType()))
 			{
-				PVariable tmp = new PVariable(var.getName(), var.getType(), v.getValue());
-				return createAlvisLocal(tmp);
+				return createAlvisLocal(new PVariable(var.getName(), var.getType(), v.getValue()));
 			}
 			else
 			{

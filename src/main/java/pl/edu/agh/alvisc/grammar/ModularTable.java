@@ -67,8 +67,7 @@ public abstract class ModularTable {
 				 throw new TableNotExist(pTable,this);
 			return subTables.get(pTable).hasEntry(rest);
 		}else{
-			String rest = qualifiedName;
-			return hasNamedEntry(rest);
+			return hasNamedEntry(qualifiedName);
 		}
 		
 	}

@@ -48,10 +48,8 @@ public class OperatorPriority {
 		/*
 		 * Compare associativity when priority is equal
 		 */
-		final boolean cond =
-				(this.associativity == Type.LEFT_ASSOC && 
+		return (this.associativity == Type.LEFT_ASSOC && 
 				rightExpression.associativity ==  Type.LEFT_ASSOC); // put bracket when wrong associativity
-		return cond;
 	}
 	
 	
@@ -74,10 +72,8 @@ public class OperatorPriority {
 		/*
 		 * Compare associativity when priority is equal
 		 */
-		final boolean cond =
-				(this.associativity == Type.RIGHT_ASSOC && 
+		return (this.associativity == Type.RIGHT_ASSOC && 
 				leftExpression.associativity ==  Type.RIGHT_ASSOC); // put bracket when wrong associativity
-		return cond;
 	}
 	
 	public boolean isNonAssoc() {

@@ -13,7 +13,6 @@ import java.util.Arrays;
 import org.antlr.runtime.CharStream;
 import org.antlr.runtime.RecognitionException;
 import org.antlr.runtime.TokenStream;
-import org.antlr.runtime.tree.CommonTree;
 import org.antlr.runtime.tree.CommonTreeNodeStream;
 import org.xml.sax.SAXException;
 
@@ -206,7 +205,7 @@ public class AlvisCompiler {
             return;
         }
         CommonTreeNodeStream nodes = CompilerFrontendFactory.getTreeNodeStream(
-                debugStream(config.isParserOutDbg()), (CommonTree) program.getTree());
+                debugStream(config.isParserOutDbg()), program.getTree());
         nodes.setTokenStream(tokens);
         Alvis_TreeWalker walker = CompilerFrontendFactory.getSemanticAnalyzer("default", config, state);
         walker.setTreeNodeStream(nodes);

@@ -65,13 +65,11 @@ public class ListUtils {
     }
 
     public static <R, T, U extends T> Iterable<R> map(final Mapper<R, T> mapper, Iterable<U> lst) {
-        final Iterable<U> values = lst;
-
         return new Iterable<R>() {
             public Iterator<R> iterator() {
                 return new Iterator<R>() {
-                    // Each iterator walks the values again
-                    private Iterator<U> it = values.iterator();
+                    // Each iterator walks the list again
+                    private Iterator<U> it = lst.iterator();
 
                     public R next() {
                         return mapper.map(it.next());

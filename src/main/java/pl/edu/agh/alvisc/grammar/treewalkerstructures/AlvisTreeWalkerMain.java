@@ -217,8 +217,7 @@ public class AlvisTreeWalkerMain {
         else if (errwarn.equals("W"))
             numberOfWarnings++;
 
-        String msg = error_messages.getString(status.toString());
-        String tmp = msg;
+        String tmp = error_messages.getString(status.toString());
         String outmsg = "";
         int idx = tmp.indexOf("{}", 0);
         for (int i = 0; idx != -1; ++i, idx = tmp.indexOf("{}", 0)) {
@@ -487,8 +486,7 @@ public class AlvisTreeWalkerMain {
     }
 
     private boolean isDirectionMatchingCommunicationCommand(PFCommGraphConnectionItem.Type direction, PInstruction cmd) {
-        PFCommGraphConnectionItem.Type oppositeDir = getDirectionFromCommandType(cmd);
-        return oppositeDir.getOpposite() == direction;
+        return getDirectionFromCommandType(cmd).getOpposite() == direction;
     }
 
     private void fillFullPortStructureActiveAgent(FullCommunicationGraphBuilder graphBuilder,
@@ -930,13 +928,10 @@ public class AlvisTreeWalkerMain {
         }
         
         if (!expr.getExprType().compareTypes(PType.createBool())) {
-            CodeInfo info = iexpr;
-            info.appendArg(expr.getExprType().getTypeStr());
-            processAlvisStatus(ALVIS_STATUS.TYPE_MISMATCH_CONDITION, info);
+            iexpr.appendArg(expr.getExprType().getTypeStr());
+            processAlvisStatus(ALVIS_STATUS.TYPE_MISMATCH_CONDITION, iexpr);
         }
-        PGuard g = new PGuard(expr);
-
-        return g;
+        return new PGuard(expr);
     }
     //}}}
 
@@ -1229,8 +1224,7 @@ public class AlvisTreeWalkerMain {
         // !!! argument order must match grammar !!
         // a.k.a: 'in' varName '<-' portName '[' guard ']' ( 'then' successBlock (failBlock)? | 'else' failBlock)? ('@' label)?
         //     |- arg order ---------------|          |- arg order |
-        String argumentName = "portName";
-        checkIfNotNull(argumentName, portName);
+        checkIfNotNull("portName", portName);
         checkIfArgumentAndCodeInfoPresent("varName", varName , ivar);
         checkIfArgumentAndCodeInfoPresent("labelName", labelName , ilabel);
         checkIfArgumentAndCodeInfoPresent("guard", guard , iguard);
@@ -1442,8 +1436,7 @@ public class AlvisTreeWalkerMain {
             CodeInfo iguard, CodeInfo ivar, CodeInfo ilabel, 
             ArrayList<PStatementsBlock> successBlocks, ArrayList<CodeInfo> successInfos,
             ArrayList<PStatementsBlock> failBlocks,ArrayList<CodeInfo> failInfos) {
-        String argumentName = "portName";
-        checkIfNotNull(argumentName, portName);
+        checkIfNotNull("portName", portName);
         checkIfArgumentAndCodeInfoPresent("varName", varName , ivar);
         checkIfArgumentAndCodeInfoPresent("labelName", labelName , ilabel);
         checkIfArgumentAndCodeInfoPresent("guard", guard , iguard);
